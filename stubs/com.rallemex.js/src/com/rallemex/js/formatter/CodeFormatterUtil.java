@@ -1,0 +1,96 @@
+// Stand-in for the com.rallemex.js plug-in, which cannot be had here.
+package com.rallemex.js.formatter;
+
+import com.rallemex.as.core.compiler.InvalidInputException;
+import com.rallemex.as.internal.compiler.parser.Scanner;
+
+import java.util.Map;
+
+import org.eclipse.text.edits.ReplaceEdit;
+import org.eclipse.text.edits.TextEdit;
+
+public class CodeFormatterUtil
+{
+	/**
+	 * Formats statements: a line a statement, indented by brace depth from the level, with the
+	 * line breaks and blank lines of the source kept and the spacing inside a line left alone.
+	 * The result starts with its indentation and ends with a line delimiter where the source
+	 * ends in one. Answers an edit of the range, or null when the source cannot be scanned.
+	 */
+	public static TextEdit reformat(int kind, String source, int offset, int length, int indentationLevel, String lineSeparator, Map options)
+	{
+		String unit = "\t";
+		if (options != null && "space".equals(options.get("js_indent_char")))
+		{
+			unit = "";
+			int size = Integer.parseInt((String)options.get("js_indent_size"));
+			for (int i = 0; i < size; i++)
+				unit += " ";
+		}
+		Scanner scanner = new Scanner();
+		scanner.tokenizeComments = true;
+		scanner.setSource(source.substring(offset, offset + length).toCharArray());
+		StringBuffer result = new StringBuffer();
+		int depth = 0;
+		int parens = 0;
+		int previousEnd = -1;
+		String previous = null;
+		try
+		{
+			for (int token = scanner.getNextToken(); token != Scanner.TokenNameEOF; token = scanner.getNextToken())
+			{
+				String text = scanner.getCurrentTokenString();
+				int start = scanner.getCurrentTokenStartPosition();
+				if ("}".equals(text))
+					depth--;
+				int breaks = 0;
+				if (previousEnd >= 0)
+				{
+					String space = new String(scanner.source, previousEnd, start - previousEnd);
+					breaks = countLines(space);
+					boolean afterStatement = ";".equals(previous) && parens == 0;
+					boolean afterBrace = "}".equals(previous) && ";,)".indexOf(text.charAt(0)) < 0 && !"else".equals(text)
+						&& !"catch".equals(text) && !"finally".equals(text) && !"while".equals(text);
+					if (breaks == 0 && ("{".equals(previous) || "}".equals(text) || afterStatement || afterBrace || previous.startsWith("//")))
+						breaks = 1;
+					if (breaks == 0)
+						result.append(space);
+				}
+				if (previousEnd < 0 || breaks > 0)
+				{
+					for (int i = 0; i < breaks; i++)
+						result.append(lineSeparator);
+					for (int i = 0; i < indentationLevel + depth; i++)
+						result.append(unit);
+				}
+				result.append(text);
+				if ("{".equals(text))
+					depth++;
+				else if ("(".equals(text))
+					parens++;
+				else if (")".equals(text))
+					parens--;
+				previous = text;
+				previousEnd = scanner.getCurrentTokenEndPosition();
+			}
+		}
+		catch (InvalidInputException x)
+		{
+			return null;
+		}
+		if (previousEnd >= 0 && countLines(new String(scanner.source, previousEnd, scanner.eofPosition - previousEnd)) > 0)
+			result.append(lineSeparator);
+		return new ReplaceEdit(offset, length, result.toString());
+	}
+
+	private static int countLines(String space)
+	{
+		int lines = 0;
+		for (int i = 0; i < space.length(); i++)
+		{
+			if (space.charAt(i) == '\n' || (space.charAt(i) == '\r' && (i + 1 == space.length() || space.charAt(i + 1) != '\n')))
+				lines++;
+		}
+		return lines;
+	}
+}

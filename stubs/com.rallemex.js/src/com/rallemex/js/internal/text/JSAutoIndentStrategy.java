@@ -1,0 +1,60 @@
+// Stand-in for the com.rallemex.js plug-in, which cannot be had here.
+package com.rallemex.js.internal.text;
+
+import org.eclipse.jface.text.BadLocationException;
+import org.eclipse.jface.text.DocumentCommand;
+import org.eclipse.jface.text.IAutoEditStrategy;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.IRegion;
+import org.eclipse.jface.text.TextUtilities;
+
+/**
+ * Enter keeps the indentation of the line, one tab more after an opening brace; a closing brace
+ * typed on an empty line takes the indentation of the line of its opening brace.
+ */
+public class JSAutoIndentStrategy implements IAutoEditStrategy
+{
+	private Partitioner fPartitioner;
+
+	public JSAutoIndentStrategy(Partitioner partitioner)
+	{
+		fPartitioner = partitioner;
+	}
+
+	public void customizeDocumentCommand(IDocument document, DocumentCommand command)
+	{
+		try
+		{
+			IRegion line = document.getLineInformationOfOffset(command.offset);
+			String before = document.get(line.getOffset(), command.offset - line.getOffset());
+			if (command.length == 0 && command.text != null && TextUtilities.equals(document.getLegalLineDelimiters(), command.text) >= 0)
+			{
+				String trimmed = before.trim();
+				boolean brace = trimmed.endsWith("{") && fPartitioner.isCode(document, line.getOffset() + before.lastIndexOf('{'));
+				command.text += getIndentation(before) + (brace ? "\t" : "");
+			}
+			else if ("}".equals(command.text) && before.trim().length() == 0)
+			{
+				int peer = new JSPairMatcher(fPartitioner).findPeer(document, command.offset - 1, '}', false);
+				if (peer >= 0)
+				{
+					IRegion peerLine = document.getLineInformationOfOffset(peer);
+					command.text = getIndentation(document.get(peerLine.getOffset(), peerLine.getLength())) + "}";
+					command.length += command.offset - line.getOffset();
+					command.offset = line.getOffset();
+				}
+			}
+		}
+		catch (BadLocationException x)
+		{
+		}
+	}
+
+	static String getIndentation(String line)
+	{
+		int end = 0;
+		while (end < line.length() && (line.charAt(end) == ' ' || line.charAt(end) == '\t'))
+			end++;
+		return line.substring(0, end);
+	}
+}
