@@ -15,9 +15,11 @@ import com.rallemex.ui.text.IResetable;
 import com.rallemex.ui.util.Compatibility;
 import com.rallemex.xml.INodeRegion;
 import com.rallemex.xml.PositionInfo;
+import com.rallemex.xml.XMLAttr;
 import com.rallemex.xml.XMLDocument;
 import com.rallemex.xml.XMLElement;
 import com.rallemex.xml.XMLModelParser;
+import com.rallemex.xml.XMLNode;
 import com.rallemex.xml.XMLUtils;
 import com.rallemex.xml.grammars.GrammarManager;
 
@@ -162,7 +164,19 @@ public class CodeAssistAction extends AbstractHandler {
 					if(xmlDocument != null) {
 						PositionInfo position = new PositionInfo();
 						XMLUtils.findNode(xmlDocument, offset, position);
-						range = LexerProvider.getSourceRange(position.nodeType, position.node, data);
+						XMLNode node = position.node;
+						if(100 == position.nodeType) {
+							// The position names the element; the attribute whose value holds the
+							// caret gives the range.
+							XMLAttr[] attrs = ((XMLElement)node).getAttrs();
+							int tagOffset = offset - ((XMLElement)node).getStartTagRegion().getStart();
+							for(int j = 0; j < attrs.length; j++) {
+								INodeRegion valueRegion = attrs[j].getValueRegion();
+								if(valueRegion != null && valueRegion.getStart() < tagOffset && tagOffset < valueRegion.getEnd())
+									node = attrs[j];
+							}
+						}
+						range = LexerProvider.getSourceRange(position.nodeType, node, data);
 						// If the node under the caret has no script range but is an element, the
 						// text from the end of its start tag up to the caret is used, e.g. a tag
 						// ending at 20 with the caret at 35 gives (20, 15). If the caret is still
@@ -306,6 +320,9 @@ public class CodeAssistAction extends AbstractHandler {
 		public JSContentAssistant(IContentAssistProcessor processor) {
 			super();
 			fProcessor = processor;
+			// The assistant asks its processor map, not getContentAssistProcessor, and its
+			// documents have only the default content type under its partitioning.
+			setContentAssistProcessor(processor, IDocument.DEFAULT_CONTENT_TYPE);
 		}
 		
 		/**

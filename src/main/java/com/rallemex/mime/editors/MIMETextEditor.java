@@ -85,6 +85,7 @@ public abstract class MIMETextEditor extends XMLEditor
 	private boolean fMarkOccurrenceAnnotations;
 	private OccurrencesFinderJob fOccurrencesFinderJob;
 	private OccurrencesFinderJobCanceler fOccurrencesFinderJobCanceler;
+	private ISelection fForcedMarkOccurrencesSelection;
 
 	private static boolean isScriptType(String contentType) {
 		return "__js_elem".equals(contentType)
@@ -477,6 +478,8 @@ public abstract class MIMETextEditor extends XMLEditor
 			if (selectionProvider != null) {
 				ISelection selection = selectionProvider.getSelection();
 				if (selection instanceof ITextSelection) {
+					// Not a post selection, so the finder must not check it against the validator.
+					fForcedMarkOccurrencesSelection = selection;
 					updateOccurrenceAnnotations((ITextSelection)selection);
 				}
 			}
@@ -616,13 +619,13 @@ public abstract class MIMETextEditor extends XMLEditor
 
 		/**
 		 * The job counts as canceled when asked to, when its monitor is canceled, when the
-		 * selection it was made for is no longer valid, or while linked mode is active in the
-		 * document.
+		 * selection it was made for is no longer the post selection (unless it was forced when
+		 * the finder was installed), or while linked mode is active in the document.
 		 */
 		public boolean isCanceled() {
 			return fCanceled
 				|| fProgressMonitor.isCanceled()
-				|| fPostSelectionValidator != null && !(fPostSelectionValidator.isValid(fSelection))
+				|| fPostSelectionValidator != null && fSelection != editor.fForcedMarkOccurrencesSelection && !(fPostSelectionValidator.isValid(fSelection))
 				|| LinkedModeModel.hasInstalledModel(fDocument);
 		}
 

@@ -13,7 +13,8 @@ public class CodeFormatterUtil
 {
 	/**
 	 * Formats statements: a line a statement, indented by brace depth from the level, with the
-	 * line breaks and blank lines of the source kept and the spacing inside a line left alone.
+	 * line breaks and blank lines of the source kept, a // comment left at the end of its line
+	 * and the spacing inside a line left alone.
 	 * The result starts with its indentation and ends with a line delimiter where the source
 	 * ends in one. Answers an edit of the range, or null when the source cannot be scanned.
 	 */
@@ -51,7 +52,8 @@ public class CodeFormatterUtil
 					boolean afterStatement = ";".equals(previous) && parens == 0;
 					boolean afterBrace = "}".equals(previous) && ";,)".indexOf(text.charAt(0)) < 0 && !"else".equals(text)
 						&& !"catch".equals(text) && !"finally".equals(text) && !"while".equals(text);
-					if (breaks == 0 && ("{".equals(previous) || "}".equals(text) || afterStatement || afterBrace || previous.startsWith("//")))
+					boolean trailingComment = text.startsWith("//");
+					if (breaks == 0 && ("}".equals(text) || previous.startsWith("//") || (!trailingComment && ("{".equals(previous) || afterStatement || afterBrace))))
 						breaks = 1;
 					if (breaks == 0)
 						result.append(space);

@@ -3,6 +3,7 @@ package com.rallemex.ui.text;
 
 import com.rallemex.ui.internal.UIPlugin;
 
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.text.AbstractInformationControl;
 import org.eclipse.jface.text.DefaultInformationControl;
 import org.eclipse.jface.text.Document;
@@ -49,6 +50,7 @@ public class InformationControlCreator implements IInformationControlCreator
 		protected void createContent(Composite parent)
 		{
 			fViewer = new SourceViewer(parent, null, SWT.READ_ONLY | SWT.MULTI);
+			fViewer.getTextWidget().setFont(JFaceResources.getTextFont());
 		}
 
 		public void setInformation(String information)

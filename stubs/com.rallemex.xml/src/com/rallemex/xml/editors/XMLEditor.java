@@ -25,6 +25,7 @@ import org.eclipse.jface.text.Region;
 import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.SourceViewerConfiguration;
 import org.eclipse.jface.util.PropertyChangeEvent;
+import org.eclipse.jface.viewers.IPostSelectionProvider;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.custom.StyledText;
@@ -148,7 +149,7 @@ public abstract class XMLEditor extends TextEditor
 	public void createPartControl(Composite parent)
 	{
 		super.createPartControl(parent);
-		getSelectionProvider().addSelectionChangedListener(new ISelectionChangedListener()
+		((IPostSelectionProvider)getSelectionProvider()).addPostSelectionChangedListener(new ISelectionChangedListener()
 		{
 			public void selectionChanged(SelectionChangedEvent event)
 			{

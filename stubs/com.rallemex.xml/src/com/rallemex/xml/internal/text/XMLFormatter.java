@@ -18,7 +18,7 @@ import org.eclipse.text.edits.ReplaceEdit;
 
 /**
  * Puts the nodes of a model on lines of their own, indented by one tab a nesting level, and
- * leaves the text between them alone. Edits are collected in document offsets and applied at the
+ * leaves the text and CDATA sections between them alone. Edits are collected in document offsets and applied at the
  * end.
  */
 public class XMLFormatter
@@ -60,16 +60,29 @@ public class XMLFormatter
 		{
 			if (children[i].getRegion().getStart() >= fStop)
 				return;
+			if (children[i].getNodeType() == 4)
+				continue;
 			startLine(level, children[i].getRegion().getStart());
 			if (children[i] instanceof XMLElement && !formatScript((XMLElement)children[i], level))
 			{
 				XMLElement element = (XMLElement)children[i];
 				formatChildren(element, level + 1);
 				INodeRegion end = element.getEndTagRegion();
-				if (end != null && end.getStart() < fStop && (element.getChildrenCount() > 0 || isLineStart(end.getStart())))
+				if (end != null && end.getStart() < fStop && (hasMarkup(element) || isLineStart(end.getStart())))
 					startLine(level, end.getStart());
 			}
 		}
+	}
+
+	private boolean hasMarkup(XMLNode node)
+	{
+		XMLNode[] children = node.getChildren();
+		for (int i = 0; i < children.length; i++)
+		{
+			if (children[i].getNodeType() != 4)
+				return true;
+		}
+		return false;
 	}
 
 	/**

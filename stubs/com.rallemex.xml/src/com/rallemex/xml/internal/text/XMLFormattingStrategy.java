@@ -7,7 +7,7 @@ import java.util.LinkedList;
 
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
-import org.eclipse.jface.text.IRegion;
+import org.eclipse.jface.text.Position;
 import org.eclipse.jface.text.formatter.ContextBasedFormattingStrategy;
 import org.eclipse.jface.text.formatter.FormattingContextProperties;
 import org.eclipse.jface.text.formatter.IFormattingContext;
@@ -30,14 +30,14 @@ public class XMLFormattingStrategy extends ContextBasedFormattingStrategy
 	{
 		super.formatterStarts(context);
 		fDocuments.addLast(context.getProperty(FormattingContextProperties.CONTEXT_MEDIUM));
-		fRegions.addLast(context.getProperty(FormattingContextProperties.CONTEXT_REGION));
+		fRegions.addLast(context.getProperty(FormattingContextProperties.CONTEXT_PARTITION));
 	}
 
 	public void format()
 	{
 		super.format();
 		IDocument document = (IDocument)fDocuments.removeFirst();
-		IRegion region = (IRegion)fRegions.removeFirst();
+		Position region = (Position)fRegions.removeFirst();
 		try
 		{
 			createFormatter().format(document, fEditor.getModel().getDocument(), region.getOffset() + region.getLength());
