@@ -33,10 +33,13 @@ public class TypingTest extends EditorTestCase {
 		assertEquals("\tif (a) {\n\t\t\n", fDocument.get(offsetOf("\tif"), 13));
 		insert("\t\t\n", 2, "}");
 		assertEquals("\tif (a) {\n\t}\n", fDocument.get(offsetOf("\tif"), 13));
-		insert("/**", 3, "\n");
-		assertEquals("/**\n * \n */\n]]>", fDocument.get(offsetOf("/**"), 15));
 		insert("\"x(\"", 2, "\n");
 		assertEquals("b(\"x\" +\n\t\t\"(\"", fDocument.get(offsetOf("b(\"x"), 13));
+		int end = offsetOf("f(g(1));") + 8;
+		for (int i = 0; i < 4; i++)
+			fDocument.replace(end + i, 0, "\n/**".substring(i, i + 1));
+		insert("\n/**\n", 4, "\n");
+		assertEquals("\n/**\n * \n */\n/**", fDocument.get(end, 16));
 		insert("<a>", 3, "\n");
 		assertEquals("<a>\n<script>", fDocument.get(0, 12));
 	}

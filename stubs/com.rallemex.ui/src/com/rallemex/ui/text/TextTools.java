@@ -2,8 +2,12 @@
 package com.rallemex.ui.text;
 
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.text.BadPositionCategoryException;
+import org.eclipse.jface.text.DocumentEvent;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IDocumentExtension3;
+import org.eclipse.jface.text.IRegion;
+import org.eclipse.jface.text.Region;
 import org.eclipse.jface.text.rules.FastPartitioner;
 import org.eclipse.jface.text.rules.IPartitionTokenScanner;
 import org.eclipse.jface.text.source.SourceViewerConfiguration;
@@ -44,7 +48,26 @@ public abstract class TextTools
 	 */
 	public void setupDocument(IDocument document, String partitioning)
 	{
-		FastPartitioner partitioner = new FastPartitioner(createPartitionScanner(partitioning), getLegalContentTypes());
+		FastPartitioner partitioner = new FastPartitioner(createPartitionScanner(partitioning), getLegalContentTypes())
+		{
+			/**
+			 * Partitions the whole document again, for a partition depends on all the text
+			 * before it: "/" typed in code starts a regular expression until "*" follows.
+			 */
+			public IRegion documentChanged2(DocumentEvent event)
+			{
+				try
+				{
+					fDocument.removePositionCategory(getManagingPositionCategories()[0]);
+				}
+				catch (BadPositionCategoryException x)
+				{
+				}
+				fDocument.addPositionCategory(getManagingPositionCategories()[0]);
+				initialize();
+				return new Region(0, fDocument.getLength());
+			}
+		};
 		((IDocumentExtension3)document).setDocumentPartitioner(partitioning, partitioner);
 		partitioner.connect(document);
 	}

@@ -17,6 +17,7 @@ import org.eclipse.jface.text.link.LinkedModeUI.IExitPolicy;
 import org.eclipse.jface.text.link.LinkedPosition;
 import org.eclipse.jface.text.link.LinkedPositionGroup;
 import org.eclipse.jface.text.source.ISourceViewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.VerifyKeyListener;
 import org.eclipse.swt.events.VerifyEvent;
 import org.eclipse.swt.graphics.Point;
@@ -24,7 +25,7 @@ import org.eclipse.ui.texteditor.link.EditorLinkedModeUI;
 
 /**
  * Inserts the closing bracket or quote when an opening one is typed in code, in linked mode so
- * that typing the closing one steps over it.
+ * that typing the closing one steps over it; Enter leaves linked mode.
  */
 public class BracketInserter implements VerifyKeyListener
 {
@@ -86,6 +87,8 @@ public class BracketInserter implements VerifyKeyListener
 				{
 					if (verifyEvent.character == closing && offset == position.getOffset() + position.getLength())
 						return new ExitFlags(ILinkedModeListener.UPDATE_CARET, false);
+					if (verifyEvent.character == SWT.CR)
+						return new ExitFlags(ILinkedModeListener.NONE, true);
 					return null;
 				}
 			});

@@ -9,8 +9,9 @@ import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.TextUtilities;
 
 /**
- * Enter keeps the indentation of the line, one tab more after an opening brace; a closing brace
- * typed on an empty line takes the indentation of the line of its opening brace.
+ * Enter keeps the indentation of the line, one tab more after an opening brace (and puts a
+ * closing brace right after the caret on the next line); a closing brace typed on an empty line
+ * takes the indentation of the line of its opening brace.
  */
 public class JSAutoIndentStrategy implements IAutoEditStrategy
 {
@@ -31,7 +32,14 @@ public class JSAutoIndentStrategy implements IAutoEditStrategy
 			{
 				String trimmed = before.trim();
 				boolean brace = trimmed.endsWith("{") && fPartitioner.isCode(document, line.getOffset() + before.lastIndexOf('{'));
+				String delimiter = command.text;
 				command.text += getIndentation(before) + (brace ? "\t" : "");
+				if (brace && command.offset < document.getLength() && document.getChar(command.offset) == '}')
+				{
+					command.caretOffset = command.offset + command.text.length();
+					command.shiftsCaret = false;
+					command.text += delimiter + getIndentation(before);
+				}
 			}
 			else if ("}".equals(command.text) && before.trim().length() == 0)
 			{
