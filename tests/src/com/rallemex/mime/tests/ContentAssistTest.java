@@ -11,9 +11,12 @@ import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.contentassist.ContentAssistant;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.jface.text.contentassist.IContentAssistProcessor;
+import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.SourceViewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.ui.handlers.IHandlerService;
@@ -60,7 +63,12 @@ public class ContentAssistTest extends EditorTestCase {
 		assertEquals("value", proposals(processor, offsetOf(" + va") + 5));
 		fDocument.replace(offsetOf("function"), 0, "var valid;\n");
 		assertEquals("value", proposals(processor, offsetOf(" + va") + 5));
-		((com.rallemex.ui.text.IResetable)processor).reset();
+		select(offsetOf(" + va") + 5, 0);
+		fViewer.getTextOperationTarget().doOperation(ISourceViewer.CONTENTASSIST_PROPOSALS);
+		Event escape = new Event();
+		escape.character = SWT.ESC;
+		escape.keyCode = SWT.ESC;
+		fViewer.getTextWidget().notifyListeners(SWT.KeyDown, escape);
 		assertEquals("valid value", proposals(processor, offsetOf(" + va") + 5));
 	}
 
