@@ -15,10 +15,10 @@ public class FormatTest extends EditorTestCase {
 
 	@Test
 	public void formatsXmlAndScript() throws Exception {
-		String formatted = "<html>\n\t<head>\n\t\t<script>\n\t\t\tvar a = 1;\n\t\t\tfunction f(x) {\n\t\t\t\tif (x) {\n\t\t\t\t\treturn a;\n"
+		String formatted = "<html>\n\t<head>\n\t\t<script>\n\t\t\tvar a = 1;\n\t\t\t/**\n\t\t\t * f\n\t\t\t */\n\t\t\tfunction f(x) {\n\t\t\t\tif (x) {\n\t\t\t\t\treturn a;\n"
 			+ "\t\t\t\t} else {\n\t\t\t\t\ta++;\n\t\t\t\t}\n\t\t\t}\n\t\t</script>\n\t\t<script>\n\t\t\tf(\"{\"); // }\n\t\t</script>\n"
 			+ "\t\t<style>a { x: y; }</style>\n\t</head>\n\t<body>\n\t\t<p>Hi</p>\n\t</body>\n</html>\n";
-		assertEquals(formatted, format("<html>\n<head><script>\nvar a = 1;\n function f(x) { if (x) {return a;\n} else { a++; }}\n</script>"
+		assertEquals(formatted, format("<html>\n<head><script>\nvar a = 1;\n /**\n      * f\n*/\n function f(x) { if (x) {return a;\n} else { a++; }}\n</script>"
 			+ "<script>f(\"{\"); // }</script>\n<style>a { x: y; }</style></head><body>\n<p>Hi</p></body>\n</html>\n"));
 		assertEquals(formatted, format(formatted));
 	}

@@ -13,8 +13,9 @@ public class CodeFormatterUtil
 {
 	/**
 	 * Formats statements: a line a statement, indented by brace depth from the level, with the
-	 * line breaks and blank lines of the source kept, a // comment left at the end of its line
-	 * and the spacing inside a line left alone.
+	 * line breaks and blank lines of the source kept, a // comment left at the end of its line,
+	 * the * lines of a block comment aligned with its start and the spacing inside a line left
+	 * alone.
 	 * The result starts with its indentation and ends with a line delimiter where the source
 	 * ends in one. Answers an edit of the range, or null when the source cannot be scanned.
 	 */
@@ -36,6 +37,7 @@ public class CodeFormatterUtil
 		int parens = 0;
 		int previousEnd = -1;
 		String previous = null;
+		String indentation = "";
 		try
 		{
 			for (int token = scanner.getNextToken(); token != Scanner.TokenNameEOF; token = scanner.getNextToken())
@@ -62,9 +64,13 @@ public class CodeFormatterUtil
 				{
 					for (int i = 0; i < breaks; i++)
 						result.append(lineSeparator);
+					indentation = "";
 					for (int i = 0; i < indentationLevel + depth; i++)
-						result.append(unit);
+						indentation += unit;
+					result.append(indentation);
 				}
+				if (token == Scanner.TokenNameComment)
+					text = text.replaceAll("(\r\n|\r|\n)[ \t]*\\*", lineSeparator + indentation + " *");
 				result.append(text);
 				if ("{".equals(text))
 					depth++;
