@@ -7,8 +7,6 @@ import org.osgi.framework.BundleContext;
 
 public class JSPlugin extends AbstractUIPlugin
 {
-	public static final String PLUGIN_ID = "com.rallemex.js";
-
 	/**
 	 * The colour keys of the script scanners, with their default colour and style.
 	 */

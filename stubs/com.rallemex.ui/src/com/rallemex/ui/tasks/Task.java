@@ -7,7 +7,6 @@ package com.rallemex.ui.tasks;
  */
 public class Task
 {
-	public int type;
 	public String message;
 	public int priority;
 	public int line;
@@ -16,7 +15,6 @@ public class Task
 
 	public Task(int type, String message, int priority, int line, int start, int end)
 	{
-		this.type = type;
 		this.message = message;
 		this.priority = priority;
 		this.line = line;
