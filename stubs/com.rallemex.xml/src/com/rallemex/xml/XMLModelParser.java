@@ -168,7 +168,12 @@ public class XMLModelParser
 
 	private boolean startsWith(int i, String s)
 	{
-		return i + s.length() <= fLength && fBuffer.get(i, s.length()).equals(s);
+		for (int j = 0; j < s.length(); j++)
+		{
+			if (get(i + j) != s.charAt(j))
+				return false;
+		}
+		return true;
 	}
 
 	/**
