@@ -31,6 +31,12 @@ public class FormatTest extends EditorTestCase {
 	}
 
 	@Test
+	public void entitiesInScript() throws Exception {
+		assertEquals("<a>\n\t<script>\n\t\tif (a &lt; b &amp;&amp; b) {\n\t\t\tq = &quot;x&quot;;\n\t\t}\n\t</script>\n</a>",
+			format("<a><script>if (a &lt; b &amp;&amp; b) {q = &quot;x&quot;;}</script></a>"));
+	}
+
+	@Test
 	public void indentationOptions() throws Exception {
 		jsStore().setValue("js_indent_char", "space");
 		jsStore().setValue("js_indent_size", 2);

@@ -41,11 +41,15 @@ public class ScriptScannerTest extends EditorTestCase {
 		if (file.exists())
 			file.delete(true, null);
 		file.create(new ByteArrayInputStream(SAMPLE.getBytes("UTF-8")), true, null);
+		IMarker byHand = file.createMarker(IMarker.TASK);
 		fEditor = (com.rallemex.mime.example.ExampleEditor)IDE.openEditor(page(), file);
 		fDocument = fEditor.getViewer().getDocument();
-		fDocument.replace(0, 0, " ");
-		fEditor.doSave(null);
-		IMarker[] markers = file.findMarkers(IMarker.TASK, false, 0);
+		for (int i = 0; i < 2; i++) {
+			fDocument.replace(0, 0, " ");
+			fEditor.doSave(null);
+		}
+		assertEquals(true, byHand.exists());
+		IMarker[] markers = file.findMarkers("com.rallemex.xml.task", false, 0);
 		assertEquals(3, markers.length);
 		List messages = new ArrayList();
 		for (int i = 0; i < markers.length; i++) {
@@ -112,6 +116,9 @@ public class ScriptScannerTest extends EditorTestCase {
 		assertEquals("[]", occurrences().toString());
 		jsStore().setValue("markOccurrences", true);
 		assertEquals("[20]", occurrences().toString());
+		open("<a><script>x = a &amp;&amp; b;</script></a>");
+		selectAndWait(offsetOf("amp") + 1, 0);
+		assertEquals("[]", occurrences().toString());
 		jsStore().setToDefault("markOccurrences");
 	}
 
@@ -152,5 +159,17 @@ public class ScriptScannerTest extends EditorTestCase {
 		assertEquals("var c = 1;", new String(provider.getLexer().source));
 		assertEquals(offsetOf("var c"), provider.getStart());
 		assertNull(context.getLexerProvider(offsetOf("Hello")).getLexer());
+		// entities are read in an element body, not in CDATA
+		open("<a><script>s = &quot;&lt;&quot;;</script><script><![CDATA[s = &quot;]]></script></a>");
+		context = (ILexerContext)fEditor.getAdapter(ILexerContext.class);
+		int[] offsets = {offsetOf("s ="), offsetOf("s = &quot;]")};
+		String[] third = {"&quot;&lt;&quot;", "&"};
+		for (int i = 0; i < 2; i++) {
+			BufferedScanner lexer = context.getLexerProvider(offsets[i]).getLexer();
+			lexer.getNextToken();
+			lexer.getNextToken();
+			lexer.getNextToken();
+			assertEquals(third[i], lexer.getCurrentTokenString());
+		}
 	}
 }

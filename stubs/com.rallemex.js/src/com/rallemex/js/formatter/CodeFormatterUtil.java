@@ -31,6 +31,9 @@ public class CodeFormatterUtil
 		}
 		Scanner scanner = new Scanner();
 		scanner.tokenizeComments = true;
+		// Script in XML text writes '<' as "&lt;"; CDATA comes with the same kind, so entities are
+		// always read as one character each
+		scanner.flags = 4;
 		scanner.setSource(source.substring(offset, offset + length).toCharArray());
 		StringBuffer result = new StringBuffer();
 		int depth = 0;

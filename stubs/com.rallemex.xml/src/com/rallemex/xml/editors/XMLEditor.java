@@ -42,6 +42,10 @@ public abstract class XMLEditor extends TextEditor
 {
 	private static final String[] COMMANDS = {"com.rallemex.xml.format", "com.rallemex.xml.openDeclaration",
 		"com.rallemex.xml.gotoMatchingBracket", "com.rallemex.xml.selectMatchingBracket"};
+	/**
+	 * The marker type of the tasks found on save, a task marker declared in plugin.xml.
+	 */
+	private static final String TASK_MARKER = "com.rallemex.xml.task";
 
 	private XMLModel fModel;
 
@@ -219,11 +223,12 @@ public abstract class XMLEditor extends TextEditor
 		List tasks = scanner.scan(model.getDocument(), document.get().toCharArray(), new Options());
 		try
 		{
-			file.deleteMarkers(IMarker.TASK, false, 0);
+			// Only the markers of this scan are replaced; a task added by hand stays
+			file.deleteMarkers(TASK_MARKER, false, 0);
 			for (int i = 0; i < tasks.size(); i++)
 			{
 				Task task = (Task)tasks.get(i);
-				IMarker marker = file.createMarker(IMarker.TASK);
+				IMarker marker = file.createMarker(TASK_MARKER);
 				marker.setAttribute(IMarker.MESSAGE, task.message);
 				marker.setAttribute(IMarker.PRIORITY, task.priority);
 				marker.setAttribute(IMarker.CHAR_START, task.start);

@@ -21,6 +21,15 @@ public class JSWordDetector
 				start--;
 			while (end < document.getLength() && Character.isJavaIdentifierPart(document.getChar(end)))
 				end++;
+			// The name of an entity, as "amp" in "&amp;", is no identifier outside CDATA
+			if (start > 0 && end < document.getLength() && document.getChar(end) == ';' && (document.getChar(start - 1) == '&'
+				|| (start > 1 && document.getChar(start - 1) == '#' && document.getChar(start - 2) == '&')))
+			{
+				String before = document.get(0, start);
+				int cdata = before.lastIndexOf("<![CDATA[");
+				if (cdata < 0 || before.indexOf("]]>", cdata) >= 0)
+					start = end = offset;
+			}
 		}
 		catch (BadLocationException x)
 		{

@@ -9,7 +9,6 @@ import com.rallemex.as.core.compiler.InvalidInputException;
  */
 public class BufferedScanner extends Scanner
 {
-	public int flags;
 	public boolean recordLineSeparator = true;
 	public int foundTaskCount;
 	public char[][] foundTaskTags;

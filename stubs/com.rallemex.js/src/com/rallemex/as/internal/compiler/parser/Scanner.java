@@ -22,6 +22,8 @@ public class Scanner
 	private static final String[] OPERATORS = {">>>=", "===", "!==", ">>>", "<<=", ">>=", "==", "!=", "<=", ">=", "&&", "||",
 		"++", "--", "+=", "-=", "*=", "/=", "%=", "&=", "|=", "^=", "<<", ">>"};
 	private static final String OPERATOR_CHARS = "{}()[];,<>+-*/%&|^!~?:=.";
+	private static final String[] ENTITIES = {"amp", "lt", "gt", "quot", "apos"};
+	private static final String ENTITY_CHARS = "&<>\"'";
 
 	public char[] source;
 	/**
@@ -34,6 +36,11 @@ public class Scanner
 	 * Whether getNextToken answers comments as tokens too.
 	 */
 	public boolean tokenizeComments;
+	/**
+	 * Flag 4 reads XML entities, such as "&lt;", as the characters they stand for; positions stay
+	 * those of the source.
+	 */
+	public int flags;
 	private int fLastToken;
 	private String fLastOperator;
 
@@ -64,25 +71,25 @@ public class Scanner
 	{
 		for (;;)
 		{
-			while (currentPosition < eofPosition && Character.isWhitespace(source[currentPosition]))
-				currentPosition++;
+			while (currentPosition < eofPosition && Character.isWhitespace(charAt(currentPosition)))
+				currentPosition = next(currentPosition);
 			startPosition = currentPosition;
 			if (currentPosition >= eofPosition)
 				return TokenNameEOF;
-			char c = source[currentPosition];
+			char c = charAt(currentPosition);
 			int token;
 			if (c == '/' && peek(1) == '/')
 			{
-				while (currentPosition < eofPosition && source[currentPosition] != '\n' && source[currentPosition] != '\r')
-					currentPosition++;
-				recordComment(startPosition + 2, currentPosition);
+				while (currentPosition < eofPosition && charAt(currentPosition) != '\n' && charAt(currentPosition) != '\r')
+					currentPosition = next(currentPosition);
+				recordComment(next(next(startPosition)), currentPosition);
 				token = TokenNameComment;
 			}
 			else if (c == '/' && peek(1) == '*')
 			{
-				int end = indexOf("*/", currentPosition + 2);
-				currentPosition = end < 0 ? eofPosition : end + 2;
-				recordComment(startPosition + 2, end < 0 ? eofPosition : end);
+				int end = indexOf("*/", next(next(currentPosition)));
+				currentPosition = end < 0 ? eofPosition : match("*/", end);
+				recordComment(next(next(startPosition)), end < 0 ? eofPosition : end);
 				if (end < 0)
 					throw new InvalidInputException("Unterminated_Comment");
 				token = TokenNameComment;
@@ -93,18 +100,20 @@ public class Scanner
 			}
 			else if (Character.isJavaIdentifierStart(c))
 			{
-				while (currentPosition < eofPosition && Character.isJavaIdentifierPart(source[currentPosition]))
-					currentPosition++;
+				while (currentPosition < eofPosition && Character.isJavaIdentifierPart(charAt(currentPosition)))
+					currentPosition = next(currentPosition);
 				token = KEYWORDS.indexOf(" " + getCurrentTokenString() + " ") < 0 ? TokenNameIdentifier : TokenNameKeyword;
 			}
 			else if (Character.isDigit(c) || (c == '.' && Character.isDigit((char)peek(1))))
 			{
-				for (currentPosition++; currentPosition < eofPosition; currentPosition++)
+				char previous = c;
+				for (currentPosition = next(currentPosition); currentPosition < eofPosition; currentPosition = next(currentPosition))
 				{
-					char n = source[currentPosition];
-					boolean exponent = (n == '+' || n == '-') && (source[currentPosition - 1] == 'e' || source[currentPosition - 1] == 'E') && source[startPosition + 1] != 'x';
+					char n = charAt(currentPosition);
+					boolean exponent = (n == '+' || n == '-') && (previous == 'e' || previous == 'E') && charAt(next(startPosition)) != 'x';
 					if (!Character.isLetterOrDigit(n) && n != '.' && !exponent)
 						break;
+					previous = n;
 				}
 				token = TokenNameNumber;
 			}
@@ -114,12 +123,13 @@ public class Scanner
 			}
 			else if (OPERATOR_CHARS.indexOf(c) >= 0)
 			{
-				currentPosition++;
+				currentPosition = next(currentPosition);
 				for (int i = 0; i < OPERATORS.length; i++)
 				{
-					if (startsWith(OPERATORS[i], startPosition))
+					int end = match(OPERATORS[i], startPosition);
+					if (end >= 0)
 					{
-						currentPosition = startPosition + OPERATORS[i].length();
+						currentPosition = end;
 						break;
 					}
 				}
@@ -128,7 +138,7 @@ public class Scanner
 			}
 			else
 			{
-				currentPosition++;
+				currentPosition = next(currentPosition);
 				throw new InvalidInputException("Invalid_Character");
 			}
 			if (token == TokenNameComment && !tokenizeComments)
@@ -148,14 +158,14 @@ public class Scanner
 
 	private int scanString(char quote) throws InvalidInputException
 	{
-		for (currentPosition++; currentPosition < eofPosition; currentPosition++)
+		for (currentPosition = next(currentPosition); currentPosition < eofPosition; currentPosition = next(currentPosition))
 		{
-			char c = source[currentPosition];
+			char c = charAt(currentPosition);
 			if (c == '\\')
-				currentPosition++;
+				currentPosition = next(currentPosition);
 			else if (c == quote)
 			{
-				currentPosition++;
+				currentPosition = next(currentPosition);
 				return TokenNameString;
 			}
 			else if (c == '\n' || c == '\r')
@@ -167,11 +177,11 @@ public class Scanner
 	private int scanRegExp() throws InvalidInputException
 	{
 		boolean inClass = false;
-		for (currentPosition++; currentPosition < eofPosition; currentPosition++)
+		for (currentPosition = next(currentPosition); currentPosition < eofPosition; currentPosition = next(currentPosition))
 		{
-			char c = source[currentPosition];
+			char c = charAt(currentPosition);
 			if (c == '\\')
-				currentPosition++;
+				currentPosition = next(currentPosition);
 			else if (c == '[')
 				inClass = true;
 			else if (c == ']')
@@ -180,7 +190,7 @@ public class Scanner
 				break;
 			else if (c == '/' && !inClass)
 			{
-				for (currentPosition++; currentPosition < eofPosition && Character.isJavaIdentifierPart(source[currentPosition]); currentPosition++);
+				for (currentPosition = next(currentPosition); currentPosition < eofPosition && Character.isJavaIdentifierPart(charAt(currentPosition)); currentPosition = next(currentPosition));
 				return TokenNameRegExp;
 			}
 		}
@@ -207,25 +217,93 @@ public class Scanner
 
 	private int peek(int distance)
 	{
-		int position = currentPosition + distance;
-		return position < eofPosition ? source[position] : -1;
+		int position = currentPosition;
+		for (int i = 0; i < distance; i++)
+			position = next(position);
+		return position < eofPosition ? charAt(position) : -1;
 	}
 
-	private boolean startsWith(String s, int position)
+	/**
+	 * Answers the character at the position: the one that an entity stands for, or the source's.
+	 */
+	private char charAt(int position)
+	{
+		int c = entity(position);
+		return c < 0 ? source[position] : (char)c;
+	}
+
+	/**
+	 * Answers the position after the character at the position, past all of an entity.
+	 */
+	private int next(int position)
+	{
+		return entity(position) < 0 ? position + 1 : semicolon(position) + 1;
+	}
+
+	/**
+	 * Answers the character that the entity at the position stands for where flag 4 is set, or
+	 * -1 where there is none. Example: "&#x41;" and "&#65;" stand for 'A'.
+	 */
+	private int entity(int position)
+	{
+		if ((flags & 4) == 0 || position >= eofPosition || source[position] != '&')
+			return -1;
+		int end = semicolon(position);
+		if (end < 0)
+			return -1;
+		String name = new String(source, position + 1, end - position - 1);
+		for (int i = 0; i < ENTITIES.length; i++)
+		{
+			if (ENTITIES[i].equals(name))
+				return ENTITY_CHARS.charAt(i);
+		}
+		try
+		{
+			// "#x" takes hexadecimal digits and "#" decimal ones; a negative number is none
+			if (name.startsWith("#x"))
+				return Integer.parseInt(name.substring(2), 16);
+			if (name.startsWith("#"))
+				return Integer.parseInt(name.substring(1));
+		}
+		catch (NumberFormatException x)
+		{
+		}
+		return -1;
+	}
+
+	/**
+	 * Answers the position of the ';' that ends an entity name at the position, or -1. No name
+	 * is longer than "#x10FFFF".
+	 */
+	private int semicolon(int position)
+	{
+		for (int i = position + 1; i < eofPosition && i <= position + 9; i++)
+		{
+			if (source[i] == ';')
+				return i;
+		}
+		return -1;
+	}
+
+	/**
+	 * Answers the position after s where the characters from the position are s, else -1.
+	 */
+	private int match(String s, int position)
 	{
 		for (int i = 0; i < s.length(); i++)
 		{
-			if (position + i >= eofPosition || source[position + i] != s.charAt(i))
-				return false;
+			if (position >= eofPosition || charAt(position) != s.charAt(i))
+				return -1;
+			position = next(position);
 		}
-		return true;
+		return position;
 	}
 
 	private int indexOf(String s, int from)
 	{
-		for (int i = from; i < eofPosition; i++)
+		for (int i = from; i < eofPosition; i = next(i))
 		{
-			if (startsWith(s, i))
+			if (match(s, i) >= 0)
 				return i;
 		}
 		return -1;
