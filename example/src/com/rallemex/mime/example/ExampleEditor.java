@@ -10,8 +10,6 @@ import org.eclipse.ui.IEditorInput;
 
 public class ExampleEditor extends MIMETextEditor
 {
-	public static final String ID = "com.rallemex.mime.example.ExampleEditor";
-
 	private static TextTools textTools;
 
 	public TextTools getTextTools()

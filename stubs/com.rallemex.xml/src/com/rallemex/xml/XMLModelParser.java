@@ -38,12 +38,14 @@ public class XMLModelParser
 		int i = 0;
 		while (i < fLength)
 		{
+			// Text between the markup belongs to no node of its own
 			if (buffer.get(i) != '<')
 			{
 				i++;
 			}
 			else if (startsWith(i, "<!--"))
 			{
+				// Node types: 8 a comment, 4 CDATA, 7 a processing instruction, 10 a declaration
 				i = close(new XMLNode(8, current, i, 0), indexOf(i + 4, "-->"), 3);
 			}
 			else if (startsWith(i, "<![CDATA["))
@@ -61,6 +63,7 @@ public class XMLModelParser
 			}
 			else if (startsWith(i, "</") && XMLUtils.isValidNameStartChar(get(i + 2)))
 			{
+				// The end tag runs to its ">" or, unclosed, to the end of the buffer
 				int end = indexOf(i, ">");
 				end = end < fLength ? end + 1 : fLength;
 				String name = scanName(i + 2);
@@ -85,6 +88,7 @@ public class XMLModelParser
 				i = scanAttributes(element, i + 1 + element.getName().length());
 				element.fStartTag = new NodeRegion(element.fRegion.fStart, i);
 				element.fRegion.fEnd = i;
+				// An empty element "<a/>" has no content; any other start tag opens one
 				if (get(i - 2) != '/' || get(i - 1) != '>')
 					current = element;
 			}
@@ -93,10 +97,15 @@ public class XMLModelParser
 				i++;
 			}
 		}
+		// The elements still open at the end run to the end of the buffer
 		for (; current != fDocument; current = current.getParent())
 			current.fRegion.fEnd = fLength;
 	}
 
+	/**
+	 * Ends the node after its closing string at end, whose length is given, or at the end of the
+	 * buffer when it is not closed; returns the offset after the node.
+	 */
 	private int close(XMLNode node, int end, int closeLength)
 	{
 		node.fRegion.fEnd = end < fLength ? end + closeLength : fLength;
@@ -113,6 +122,7 @@ public class XMLModelParser
 			int ch = get(i);
 			if (ch == '>')
 				return i + 1;
+			// A "<" ends an unclosed start tag before it
 			if (ch == '<')
 				return i;
 			if (!XMLUtils.isValidNameStartChar(ch))
@@ -122,6 +132,7 @@ public class XMLModelParser
 			}
 			String name = scanName(i);
 			i = skipSpaces(i + name.length());
+			// An attribute without a value is passed over
 			if (get(i) != '=')
 				continue;
 			i = skipSpaces(i + 1);
@@ -129,14 +140,17 @@ public class XMLModelParser
 			int start = i;
 			if (quote == '"' || quote == '\'')
 			{
+				// To the closing quote, or to a "<" where the value is not closed
 				for (i++; i < fLength && get(i) != quote && get(i) != '<'; i++);
 				if (get(i) == quote)
 					i++;
 			}
 			else
 			{
+				// An unquoted value runs to white space or the end of the tag
 				for (; i < fLength && !XMLUtils.isSpace(get(i)) && get(i) != '>' && get(i) != '<'; i++);
 			}
+			// The value with its quotes; XMLAttr keeps its region relative to the start tag
 			new XMLAttr(name, element, start, i);
 		}
 		return i;
@@ -148,6 +162,7 @@ public class XMLModelParser
 		while (XMLUtils.isValidNameChar(get(i)))
 			i++;
 		String name = fBuffer.get(start, i - start);
+		// Equal names share one string through the symbol table
 		String symbol = (String)fSymbolTable.get(name);
 		if (symbol == null)
 			fSymbolTable.put(name, symbol = name);

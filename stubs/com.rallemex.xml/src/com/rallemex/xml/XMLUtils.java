@@ -15,6 +15,7 @@ public class XMLUtils
 	 */
 	public static void findNode(XMLNode root, int offset, PositionInfo info)
 	{
+		// Between the children of an element the offset lies in its body, position type 3
 		info.node = root.getNodeType() == 1 ? root : null;
 		info.nodeType = root.getNodeType() == 1 ? 3 : 0;
 		XMLNode[] children = root.getChildren();
@@ -29,9 +30,13 @@ public class XMLUtils
 			case 1:
 				XMLElement element = (XMLElement)child;
 				INodeRegion endTag = element.getEndTagRegion();
+				// Right after the start of an element up to its end; the end offset itself only
+				// where the element is open to the end, with no end tag and some content
 				if (offset <= start || offset > end || (offset == end && (endTag != null || element.getStartTagRegion().getEnd() == end)))
 					break;
 				info.node = element;
+				// In the start tag: type 1, or 100 inside the quotes of an attribute value, whose
+				// region is relative to the start of the tag
 				if (offset < element.getStartTagRegion().getEnd())
 				{
 					info.nodeType = 1;
@@ -43,12 +48,14 @@ public class XMLUtils
 							info.nodeType = 100;
 					}
 				}
+				// In the end tag past its "<"
 				else if (endTag != null && offset > endTag.getStart())
 					info.nodeType = 1;
 				else
 					findNode(element, offset, info);
 				return;
 			case 4:
+				// Between "<![CDATA[" and "]]>", or to the end of an unclosed section
 				if (offset >= start + 9 && (offset <= end - 3 || (offset <= end && !((XMLCDATA)child).isClosed())))
 				{
 					info.node = child;
@@ -57,6 +64,7 @@ public class XMLUtils
 				}
 				break;
 			case 8:
+				// Between "<!--" and "-->": position type 5
 				if (offset >= start + 4 && offset <= end - 3)
 				{
 					info.node = child;

@@ -21,6 +21,7 @@ public class CodeFormatterUtil
 	 */
 	public static TextEdit reformat(int kind, String source, int offset, int length, int indentationLevel, String lineSeparator, Map options)
 	{
+		// One level of indentation: a tab, or js_indent_size spaces
 		String unit = "\t";
 		if (options != null && "space".equals(options.get("js_indent_char")))
 		{
@@ -36,6 +37,8 @@ public class CodeFormatterUtil
 		scanner.flags = 4;
 		scanner.setSource(source.substring(offset, offset + length).toCharArray());
 		StringBuffer result = new StringBuffer();
+		// Brace depth, the depth of parentheses (the ";" of a for header ends no statement), and
+		// the end of the previous token, -1 before the first
 		int depth = 0;
 		int parens = 0;
 		int previousEnd = -1;
@@ -47,16 +50,21 @@ public class CodeFormatterUtil
 			{
 				String text = scanner.getCurrentTokenString();
 				int start = scanner.getCurrentTokenStartPosition();
+				// A "}" stands at the depth of its "{"
 				if ("}".equals(text))
 					depth--;
 				int breaks = 0;
 				if (previousEnd >= 0)
 				{
+					// The white space between the tokens, kept as it is within a line
 					String space = new String(scanner.source, previousEnd, start - previousEnd);
 					breaks = countLines(space);
 					boolean afterStatement = ";".equals(previous) && parens == 0;
+					// After "}" a new line starts, but not before "else", "catch", "finally", the
+					// "while" of a do loop, or the ")", "," or ";" that goes on the expression
 					boolean afterBrace = "}".equals(previous) && ";,)".indexOf(text.charAt(0)) < 0 && !"else".equals(text)
 						&& !"catch".equals(text) && !"finally".equals(text) && !"while".equals(text);
+					// A // comment on the line of code stays at its end
 					boolean trailingComment = text.startsWith("//");
 					if (breaks == 0 && ("}".equals(text) || previous.startsWith("//") || (!trailingComment && ("{".equals(previous) || afterStatement || afterBrace))))
 						breaks = 1;
@@ -72,6 +80,7 @@ public class CodeFormatterUtil
 						indentation += unit;
 					result.append(indentation);
 				}
+				// Example: "/**\n      * f\n*/" at a tab becomes "/**\n\t * f\n\t */"
 				if (token == Scanner.TokenNameComment)
 					text = text.replaceAll("(\r\n|\r|\n)[ \t]*\\*", lineSeparator + indentation + " *");
 				result.append(text);
@@ -89,11 +98,15 @@ public class CodeFormatterUtil
 		{
 			return null;
 		}
+		// A line break after the last token is kept as one delimiter
 		if (previousEnd >= 0 && countLines(new String(scanner.source, previousEnd, scanner.eofPosition - previousEnd)) > 0)
 			result.append(lineSeparator);
 		return new ReplaceEdit(offset, length, result.toString());
 	}
 
+	/**
+	 * Counts the line delimiters; "\r\n" counts once.
+	 */
 	private static int countLines(String space)
 	{
 		int lines = 0;

@@ -61,6 +61,7 @@ public class BracketInserter implements VerifyKeyListener
 
 	public void verifyKey(VerifyEvent event)
 	{
+		// 0 to 2 are brackets and 3 and 4 quotes; the closer stands at the same index in ")]}\"'"
 		int index = "([{\"'".indexOf(event.character);
 		if (!event.doit || index < 0 || (index < 3 ? !fCloseBrackets : !fCloseStrings))
 			return;
@@ -69,10 +70,12 @@ public class BracketInserter implements VerifyKeyListener
 		Point selection = viewer.getSelectedRange();
 		try
 		{
+			// Only in code: a bracket typed in a string, a comment or markup is left as typed
 			if (!fContentTypes.contains(TextUtilities.getContentType(document, fPartitioning, selection.x, true)))
 				return;
 			final char closing = ")]}\"'".charAt(index);
 			document.replace(selection.x, selection.y, "" + event.character + closing);
+			// An empty position between the pair, which grows as text is typed into it
 			final LinkedPosition position = new LinkedPosition(document, selection.x + 1, 0, LinkedPositionGroup.NO_STOP);
 			LinkedPositionGroup group = new LinkedPositionGroup();
 			group.addPosition(position);
@@ -85,13 +88,17 @@ public class BracketInserter implements VerifyKeyListener
 			{
 				public ExitFlags doExit(LinkedModeModel linkedModel, VerifyEvent verifyEvent, int offset, int length)
 				{
+					// The closer typed at the end of the position steps over the inserted one
 					if (verifyEvent.character == closing && offset == position.getOffset() + position.getLength())
 						return new ExitFlags(ILinkedModeListener.UPDATE_CARET, false);
+					// Enter leaves linked mode and goes on to the auto-indent strategies
 					if (verifyEvent.character == SWT.CR)
 						return new ExitFlags(ILinkedModeListener.NONE, true);
 					return null;
 				}
 			});
+			// Example: "(" typed at 10 gives "()" at 10 and 11; the caret goes to 11, and leaving
+			// linked mode puts it at 12
 			ui.setExitPosition(viewer, selection.x + 2, 0, Integer.MAX_VALUE);
 			ui.setCyclingMode(LinkedModeUI.CYCLE_NEVER);
 			ui.enter();

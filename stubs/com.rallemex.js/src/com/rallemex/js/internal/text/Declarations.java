@@ -21,6 +21,8 @@ import org.eclipse.swt.graphics.Point;
  */
 public class Declarations
 {
+	// What the next identifier is: nothing, a var name, a function name, or (after the name) the
+	// "(" and then the parameters of a function
 	private static final int NONE = 0;
 	private static final int VAR = 1;
 	private static final int FUNCTION = 2;
@@ -48,6 +50,7 @@ public class Declarations
 
 	private static void collect(BufferedScanner scanner, List items)
 	{
+		// from the start, wherever an earlier reader left the scanner
 		scanner.setSource(scanner.source);
 		int expected = NONE;
 		for (;;)
@@ -59,6 +62,7 @@ public class Declarations
 			}
 			catch (InvalidInputException x)
 			{
+				// the scanner has moved past what it cannot read
 				continue;
 			}
 			if (token == Scanner.TokenNameEOF)
@@ -66,8 +70,10 @@ public class Declarations
 			String text = scanner.getCurrentTokenString();
 			if (token == Scanner.TokenNameIdentifier && expected != NONE && expected != PARAMETERS_START)
 			{
+				// Example: "a" at 4 in a script at 100 gives the inclusive range 104 to 104
 				int start = scanner.getSourceOffset() + scanner.getCurrentTokenStartPosition();
 				items.add(new JSItem(text, new Point(start, start + text.length() - 1)));
+				// A function name is followed by its parameters, a parameter by the next one
 				expected = expected == FUNCTION ? PARAMETERS_START : expected == PARAMETERS ? PARAMETERS : NONE;
 			}
 			else if ("var".equals(text))
@@ -76,6 +82,7 @@ public class Declarations
 				expected = FUNCTION;
 			else if ("(".equals(text) && (expected == FUNCTION || expected == PARAMETERS_START))
 				expected = PARAMETERS;
+			// Only the "," between parameters keeps the state; "var a, b" declares a alone
 			else if (!",".equals(text) || expected != PARAMETERS)
 				expected = NONE;
 		}
@@ -109,6 +116,7 @@ public class Declarations
 		int start = line.getOffset();
 		String before = document.get(0, start);
 		int end = before.length();
+		// The comment counts only when nothing but white space lies between it and the line
 		while (end > 0 && Character.isWhitespace(before.charAt(end - 1)))
 			end--;
 		int comment = before.lastIndexOf("/**");

@@ -28,14 +28,18 @@ public class JSAutoIndentStrategy implements IAutoEditStrategy
 		{
 			IRegion line = document.getLineInformationOfOffset(command.offset);
 			String before = document.get(line.getOffset(), command.offset - line.getOffset());
+			// Enter: the command inserts a line delimiter and replaces nothing
 			if (command.length == 0 && command.text != null && TextUtilities.equals(document.getLegalLineDelimiters(), command.text) >= 0)
 			{
 				String trimmed = before.trim();
+				// A "{" in a string or a comment opens no block
 				boolean brace = trimmed.endsWith("{") && fPartitioner.isCode(document, line.getOffset() + before.lastIndexOf('{'));
 				String delimiter = command.text;
 				command.text += getIndentation(before) + (brace ? "\t" : "");
 				if (brace && command.offset < document.getLength() && document.getChar(command.offset) == '}')
 				{
+					// Between "{" and "}": the caret stays on the indented line and "}" goes to a
+					// line of its own, at the indentation of the line of "{"
 					command.caretOffset = command.offset + command.text.length();
 					command.shiftsCaret = false;
 					command.text += delimiter + getIndentation(before);
@@ -43,11 +47,13 @@ public class JSAutoIndentStrategy implements IAutoEditStrategy
 			}
 			else if ("}".equals(command.text) && before.trim().length() == 0)
 			{
+				// The search starts before the new "}", so the peer is the "{" that it closes
 				int peer = new JSPairMatcher(fPartitioner).findPeer(document, command.offset - 1, '}', false);
 				if (peer >= 0)
 				{
 					IRegion peerLine = document.getLineInformationOfOffset(peer);
 					command.text = getIndentation(document.get(peerLine.getOffset(), peerLine.getLength())) + "}";
+					// The white space before the caret is replaced too
 					command.length += command.offset - line.getOffset();
 					command.offset = line.getOffset();
 				}

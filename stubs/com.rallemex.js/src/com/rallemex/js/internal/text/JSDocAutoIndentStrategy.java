@@ -36,11 +36,14 @@ public class JSDocAutoIndentStrategy implements IAutoEditStrategy
 			IRegion line = document.getLineInformationOfOffset(command.offset);
 			String before = document.get(line.getOffset(), command.offset - line.getOffset());
 			String indentation = JSAutoIndentStrategy.getIndentation(before);
+			// On the line of "/*" the new "*" goes one column right, under its "*"; a later line
+			// already starts with that column
 			boolean opening = before.trim().startsWith("/*");
 			String delimiter = command.text;
 			command.text += indentation + (opening ? " * " : "* ");
 			if (opening && !isClosed(document, command.offset))
 			{
+				// The caret stays on the new " * " line and " */" closes the comment on the next
 				command.caretOffset = command.offset + command.text.length();
 				command.shiftsCaret = false;
 				command.text += delimiter + indentation + " */";
@@ -53,6 +56,7 @@ public class JSDocAutoIndentStrategy implements IAutoEditStrategy
 
 	private boolean isClosed(IDocument document, int offset) throws BadLocationException
 	{
+		// Closed when a "*/" follows before the first stop partition, where the script ends
 		ITypedRegion[] partitions = TextUtilities.computePartitioning(document, fPartitioning, offset, document.getLength() - offset, false);
 		int end = document.getLength();
 		for (int i = 0; i < partitions.length; i++)

@@ -37,12 +37,15 @@ public class JSPairMatcher implements ICharacterPairMatcher
 		{
 			if (offset < 1 || !isBracket(document.getChar(offset - 1)) || !fPartitioner.isCode(document, offset - 1))
 				return null;
+			// Openers stand at even indices of BRACKETS, each followed by its closer
 			int index = BRACKETS.indexOf(document.getChar(offset - 1));
 			boolean forward = index % 2 == 0;
+			// An opener is searched from the offset on, a closer from the character before it
 			int peer = findPeer(document, forward ? offset : offset - 2, BRACKETS.charAt(index), forward);
 			if (peer < 0)
 				return null;
 			fAnchor = forward ? LEFT : RIGHT;
+			// Example: "(" at 10 with its peer at 15 gives the region from 10, 6 characters long
 			return forward ? new Region(offset - 1, peer - offset + 2) : new Region(peer, offset - peer);
 		}
 		catch (BadLocationException x)
@@ -61,6 +64,7 @@ public class JSPairMatcher implements ICharacterPairMatcher
 		if (script == null)
 			return -1;
 		char peer = BRACKETS.charAt(BRACKETS.indexOf(bracket) + (forward ? 1 : -1));
+		// end is the first offset outside the script in the direction of the search
 		int end = forward ? script.getOffset() + script.getLength() : script.getOffset() - 1;
 		int depth = 1;
 		for (int i = start; i != end && i >= 0; i += forward ? 1 : -1)
@@ -68,6 +72,7 @@ public class JSPairMatcher implements ICharacterPairMatcher
 			char c = document.getChar(i);
 			if ((c != bracket && c != peer) || !fPartitioner.isCode(document, i))
 				continue;
+			// Another bracket of the same kind nests one level deeper; its peer closes one
 			depth += c == bracket ? 1 : -1;
 			if (depth == 0)
 				return i;

@@ -45,6 +45,7 @@ public class Partitioner
 
 	private ITypedRegion[] getPartitions(IDocument document) throws BadLocationException
 	{
+		// Each change gives a new stamp, so the partitioning is computed once between two changes
 		long stamp = ((IDocumentExtension4)document).getModificationStamp();
 		if (document != fDocument || stamp != fStamp || fPartitions == null)
 		{
@@ -60,6 +61,7 @@ public class Partitioner
 	 */
 	private int indexOf(ITypedRegion[] partitions, int offset)
 	{
+		// Binary search: the partitions cover the document in order, without gaps
 		int low = 0;
 		int high = partitions.length - 1;
 		while (low <= high)
@@ -101,9 +103,12 @@ public class Partitioner
 		try
 		{
 			ITypedRegion[] partitions = getPartitions(document);
+			// At the end of the document the partition of its last character is taken
 			int index = indexOf(partitions, Math.min(offset, document.getLength() - 1));
 			if (index < 0 || fStopPartitions.contains(partitions[index].getType()))
 				return null;
+			// Spread to the neighbouring partitions on both sides until a stop partition, such as
+			// a tag, or the end of the document
 			int first = index;
 			int last = index;
 			while (first > 0 && !fStopPartitions.contains(partitions[first - 1].getType()))

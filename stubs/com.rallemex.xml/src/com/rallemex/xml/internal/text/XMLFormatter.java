@@ -18,8 +18,8 @@ import org.eclipse.text.edits.ReplaceEdit;
 
 /**
  * Puts the nodes of a model on lines of their own, indented by one tab a nesting level, and
- * leaves the text and CDATA sections between them alone. Edits are collected in document offsets and applied at the
- * end.
+ * leaves the text and CDATA sections between them alone. Edits are collected in document offsets
+ * and applied at the end.
  */
 public class XMLFormatter
 {
@@ -60,6 +60,7 @@ public class XMLFormatter
 		{
 			if (children[i].getRegion().getStart() >= fStop)
 				return;
+			// CDATA sections stay where they are in the text
 			if (children[i].getNodeType() == 4)
 				continue;
 			startLine(level, children[i].getRegion().getStart());
@@ -67,6 +68,8 @@ public class XMLFormatter
 			{
 				XMLElement element = (XMLElement)children[i];
 				formatChildren(element, level + 1);
+				// The end tag goes on a line of its own after markup children, or where it is
+				// already at the start of a line; "<p>Hi</p>" stays on one line
 				INodeRegion end = element.getEndTagRegion();
 				if (end != null && end.getStart() < fStop && (hasMarkup(element) || isLineStart(end.getStart())))
 					startLine(level, end.getStart());
@@ -95,6 +98,8 @@ public class XMLFormatter
 
 	private void startLine(int level, int offset) throws BadLocationException
 	{
+		// A node at the start of a line is only indented; else a line break goes before it and
+		// the spaces before it are dropped
 		if (isLineStart(offset))
 		{
 			reset(offset);
@@ -151,6 +156,7 @@ public class XMLFormatter
 
 	private void append(char c)
 	{
+		// the buffer doubles when it is full
 		if (fCount == fBuffer.length)
 		{
 			char[] buffer = new char[fCount * 2];
@@ -167,6 +173,7 @@ public class XMLFormatter
 	{
 		String text = new String(fBuffer, 0, fCount);
 		fCount = 0;
+		// No edit where the text is already as formatted; an empty text deletes the range
 		if (!text.equals(fDocument.get(start, end - start)))
 			fEdits.add(new CodeEdit(start, end - start, text.length() == 0 ? null : text));
 	}

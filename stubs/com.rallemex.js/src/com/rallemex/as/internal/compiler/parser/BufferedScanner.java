@@ -54,6 +54,8 @@ public class BufferedScanner extends Scanner
 	public void prepare()
 	{
 		foundTaskCount = 0;
+		// A task takes at least one character, so there are no more tasks than characters;
+		// without task tags the arrays stay empty and recordComment does nothing
 		int length = fTaskTags == null ? 0 : source.length;
 		foundTaskTags = new char[length][];
 		foundTaskMessages = new char[length][];
@@ -68,8 +70,10 @@ public class BufferedScanner extends Scanner
 			}
 			catch (InvalidInputException x)
 			{
+				// go on after what cannot be read; each error moves the scanner on
 			}
 		}
+		// back to the start, for the callers that read the tokens
 		setSource(source);
 	}
 
@@ -81,10 +85,12 @@ public class BufferedScanner extends Scanner
 		{
 			for (int t = 0; t < fTaskTags.length; t++)
 			{
+				// A tag counts only as a whole word: "TODOS" holds no "TODO"
 				char[] tag = fTaskTags[t];
 				if (!matches(tag, i, end) || (i > start && Character.isJavaIdentifierPart(source[i - 1]))
 					|| (i + tag.length < end && Character.isJavaIdentifierPart(source[i + tag.length])))
 					continue;
+				// The message is the rest of the line after the tag, trimmed
 				int messageStart = i + tag.length;
 				int messageEnd = messageStart;
 				while (messageEnd < end && source[messageEnd] != '\n' && source[messageEnd] != '\r')
@@ -97,6 +103,7 @@ public class BufferedScanner extends Scanner
 				foundTaskMessages[foundTaskCount] = new String(source, messageStart, messageEnd - messageStart).toCharArray();
 				foundTaskPriorities[foundTaskCount] = fTaskPriorities != null && t < fTaskPriorities.length ? fTaskPriorities[t] : null;
 				foundTaskPositions[foundTaskCount++] = new int[] {i, Math.max(messageEnd, i + tag.length)};
+				// One task a line: the search goes on after the message
 				i = messageEnd;
 				break;
 			}

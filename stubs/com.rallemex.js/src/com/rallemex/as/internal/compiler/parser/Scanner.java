@@ -78,6 +78,8 @@ public class Scanner
 				return TokenNameEOF;
 			char c = charAt(currentPosition);
 			int token;
+			// A comment runs to the end of its line, or to "*/"; recordComment gets its text
+			// without the two opening characters
 			if (c == '/' && peek(1) == '/')
 			{
 				while (currentPosition < eofPosition && charAt(currentPosition) != '\n' && charAt(currentPosition) != '\r')
@@ -102,10 +104,13 @@ public class Scanner
 			{
 				while (currentPosition < eofPosition && Character.isJavaIdentifierPart(charAt(currentPosition)))
 					currentPosition = next(currentPosition);
+				// KEYWORDS has a space before and after each word, so "in" matches no part of "int"
 				token = KEYWORDS.indexOf(" " + getCurrentTokenString() + " ") < 0 ? TokenNameIdentifier : TokenNameKeyword;
 			}
 			else if (Character.isDigit(c) || (c == '.' && Character.isDigit((char)peek(1))))
 			{
+				// Digits, letters (hexadecimal, exponents) and dots; a sign only right after the
+				// "e" of a decimal exponent, as in 1e+5, and not in 0xe+5
 				char previous = c;
 				for (currentPosition = next(currentPosition); currentPosition < eofPosition; currentPosition = next(currentPosition))
 				{
@@ -117,12 +122,15 @@ public class Scanner
 				}
 				token = TokenNameNumber;
 			}
+			// A "/" left after the comments and numbers is a division or a regular expression
 			else if (c == '/' && isRegExpAllowed())
 			{
 				token = scanRegExp();
 			}
 			else if (OPERATOR_CHARS.indexOf(c) >= 0)
 			{
+				// One character, or the longest operator that starts here: OPERATORS is sorted by
+				// length, so ">>>=" wins over ">>"
 				currentPosition = next(currentPosition);
 				for (int i = 0; i < OPERATORS.length; i++)
 				{
@@ -141,6 +149,8 @@ public class Scanner
 				currentPosition = next(currentPosition);
 				throw new InvalidInputException("Invalid_Character");
 			}
+			// A comment is passed over where comments are not tokens, and never counts as the
+			// last token that isRegExpAllowed looks at
 			if (token == TokenNameComment && !tokenizeComments)
 				continue;
 			if (token != TokenNameComment)
@@ -190,6 +200,7 @@ public class Scanner
 				break;
 			else if (c == '/' && !inClass)
 			{
+				// The flags after the closing "/", as in /ab+c/g
 				for (currentPosition = next(currentPosition); currentPosition < eofPosition && Character.isJavaIdentifierPart(charAt(currentPosition)); currentPosition = next(currentPosition));
 				return TokenNameRegExp;
 			}
