@@ -3,11 +3,13 @@ package com.rallemex.mime.tests;
 import static org.junit.Assert.assertEquals;
 
 import com.rallemex.mime.internal.MIMEPlugin;
+import com.rallemex.mime.text.MIMEPartitionScanner;
 import com.rallemex.ui.internal.UIPlugin;
 import com.rallemex.xml.internal.XMLPlugin;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceConverter;
+import org.eclipse.jface.text.Document;
 import org.eclipse.ui.editors.text.EditorsUI;
 import org.junit.Test;
 
@@ -33,6 +35,24 @@ public class PartitionTest extends EditorTestCase {
 		fDocument.replace(offsetOf("]]>"), 0, "/* open");
 		assertEquals("_js_c_multi_comment", type(offsetOf("/* open") + 2));
 		assertEquals("__xml_tag", type(offsetOf("</script>\n<!--") + 1));
+
+		// a regular expression that starts a token, after a start tag or a comment
+		fDocument.replace(offsetOf("\n// TODO check"), 0, "/x+/.test(s);");
+		fDocument.replace(offsetOf("var inCdata"), 0, "/**//y+/.test(s);");
+		assertEquals("__js_regexp", type(offsetOf("/x+/") + 1));
+		assertEquals("__js_elem", type(offsetOf(".test(s);\n//")));
+		assertEquals("_js_c_regexp", type(offsetOf("/y+/") + 1));
+		assertEquals("__js_cdata", type(offsetOf(".test(s);var")));
+	}
+
+	@Test
+	public void scanResumesInAnAttributeValue() {
+		Document document = new Document("<a b=\"xy\" c=\"d\">t");
+		MIMEPartitionScanner scanner = new MIMEPartitionScanner(null);
+		scanner.setPartialRange(document, 7, document.getLength() - 7, "__xml_attr_value", 5);
+		assertEquals("__xml_attr_value", scanner.nextToken().getData());
+		assertEquals(4, scanner.getTokenLength());
+		assertEquals("__xml_tag", scanner.nextToken().getData());
 	}
 
 	@Test

@@ -83,7 +83,7 @@ public class MIMEFormatter extends XMLFormatter
         // The tag offsets are read only when the element holds nothing but closed CDATA sections
         // and the detector agrees.
         int start = -1;
-        int stop = 0;
+        int stop = -1;
         boolean script = true;
         int childrenCount = elem.getChildrenCount();
 

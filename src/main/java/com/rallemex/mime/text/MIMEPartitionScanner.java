@@ -195,17 +195,17 @@ public class MIMEPartitionScanner implements IPartitionTokenScanner, MIMEPartiti
 				fState = getState(partition.getType());
 				if (fState == 6) {
 					try {
-						fJavaQuote = document.getChar(partition.getOffset());
+						fAttrQuote = document.getChar(partition.getOffset());
 					} catch (BadLocationException e) {
-						fJavaQuote = '"';
+						fAttrQuote = '"';
 					}
 				}
 			}
 		} else
 		{
 			fState = getState(contentType);
-			// A string partition begins with its own quote, so that character is read back as the
-			// closing quote. '"' is assumed if it cannot be read.
+			// A string or attribute value partition begins with its own quote, so that character is
+			// read back as the closing quote. '"' is assumed if it cannot be read.
 			if (partitionOffset > 0) {
 				switch (fState) {
 				case 12:
@@ -216,6 +216,9 @@ public class MIMEPartitionScanner implements IPartitionTokenScanner, MIMEPartiti
 					} catch (BadLocationException e) {
 						fJavaQuote = '"';
 					}
+					// an attribute value closes on fAttrQuote
+					if (fState == 6)
+						fAttrQuote = fJavaQuote;
 					break;
 				}
 			}
@@ -432,8 +435,8 @@ public class MIMEPartitionScanner implements IPartitionTokenScanner, MIMEPartiti
 								--fTokenLength;
 								return preFix(fState, 17, ch, 1);
 							}
-							else
-								return scanRegExp();
+							fState = 17;
+							return scanRegExp();
 						}
 					}
 					}
@@ -466,8 +469,8 @@ public class MIMEPartitionScanner implements IPartitionTokenScanner, MIMEPartiti
 								--fTokenLength;
 								return preFix(fState, 18, ch, 1);
 							}
-							else
-								return scanRegExp();
+							fState = 18;
+							return scanRegExp();
 						}
 					}
 					break;
@@ -549,8 +552,8 @@ public class MIMEPartitionScanner implements IPartitionTokenScanner, MIMEPartiti
 								fTokenLength -=2;
 								return preFix(fState, 17, ch, 2);
 							}
-							else
-								return scanRegExp();
+							fState = 17;
+							return scanRegExp();
 						}
 						break;
 					}
@@ -798,7 +801,8 @@ public class MIMEPartitionScanner implements IPartitionTokenScanner, MIMEPartiti
 				if (fScanner.skipChar('!')) {
 					if (fScanner.skipString("--"))
 						scanComment();
-					scanDecl(true);
+					else
+						scanDecl(true);
 					break;
 				}
 				if (fScanner.skipChar('?'))
