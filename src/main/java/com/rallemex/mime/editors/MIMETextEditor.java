@@ -12,6 +12,7 @@ import com.rallemex.js.model.ILexerContext;
 import com.rallemex.mime.internal.MIMEPlugin;
 import com.rallemex.mime.text.IScriptDetector;
 import com.rallemex.mime.text.MIMEPartitionScanner;
+import com.rallemex.mime.text.MIMEPartitions;
 import com.rallemex.mime.text.MIMESourceViewerConfiguration;
 import com.rallemex.util.StringUtils;
 import com.rallemex.xml.XMLModel;
@@ -346,9 +347,9 @@ public abstract class MIMETextEditor extends XMLEditor
 		} catch (BadLocationException x) {
 		}
 
-		// Only partitions whose scanner state is 7 or above are searched for hyperlinks; an offset
-		// that cannot be mapped leaves state at -1 and opens nothing.
-		if (state >= 7) {
+		// Only script partitions, whose scanner state is S_JS or above, are searched for hyperlinks;
+		// an offset that cannot be mapped leaves state at -1 and opens nothing.
+		if (state >= MIMEPartitions.S_JS) {
 			IHyperlink[] hyperlinks = JSHyperlinkDetector.detectHyperlinks(this, document, partitioning, offset);
 			if (hyperlinks != null && hyperlinks.length > 0)
 				hyperlinks[0].open();

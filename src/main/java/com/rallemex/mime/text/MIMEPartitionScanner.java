@@ -33,23 +33,23 @@ public class MIMEPartitionScanner implements IPartitionTokenScanner, MIMEPartiti
 			return 0;
 		case 6:
 			return 5;
-		case 7:
-		case 8:
+		case S_JS:
+		case S_JS_CDATA:
 			return 0;
 		// JavaScript inside a script element
-		case 9:
-		case 10:
-		case 11:
-		case 12:
-		case 17:
-			return 7;
+		case S_JS_COMMENT:
+		case S_JS_MULTI_COMMENT:
+		case S_JS_JAVADOC:
+		case S_JS_STRING:
+		case S_JS_REGEXP:
+			return S_JS;
 		// JavaScript inside a CDATA section
-		case 13:
-		case 14:
-		case 15:
-		case 16:
-		case 18:
-			return 8;
+		case S_CDATA_COMMENT:
+		case S_CDATA_MULTI_COMMENT:
+		case S_CDATA_JAVADOC:
+		case S_CDATA_STRING:
+		case S_CDATA_REGEXP:
+			return S_JS_CDATA;
 		}
 		return 0;
 	}
@@ -98,31 +98,31 @@ public class MIMEPartitionScanner implements IPartitionTokenScanner, MIMEPartiti
 			return 2;
 
 		if("__js_elem".equals(contentType))
-			return 7;
+			return S_JS;
 		if("__js_cdata".equals(contentType))
-			return 8;
+			return S_JS_CDATA;
 
 		if("__js_string".equals(contentType))
-			return 12;
+			return S_JS_STRING;
 		if("_js_c_string".equals(contentType))
-			return 16;
+			return S_CDATA_STRING;
 
 		if("__js_multiline_comment".equals(contentType))
-			return 10;
+			return S_JS_MULTI_COMMENT;
 		if("_js_c_multi_comment".equals(contentType))
-			return 14;
+			return S_CDATA_MULTI_COMMENT;
 		if("__js_jsdoc".equals(contentType))
-			return 11;
+			return S_JS_JAVADOC;
 		if("_js_c_doc".equals(contentType))
-			return 15;
+			return S_CDATA_JAVADOC;
 		if("__js_singleline_comment".equals(contentType))
-			return 9;
+			return S_JS_COMMENT;
 		if("_js_c_comment".equals(contentType))
-			return 13;
+			return S_CDATA_COMMENT;
 		if("__js_regexp".equals(contentType))
-			return 17;
+			return S_JS_REGEXP;
 		if("_js_c_regexp".equals(contentType))
-			return 18;
+			return S_CDATA_REGEXP;
 		return 0;
 
 	}
@@ -208,8 +208,8 @@ public class MIMEPartitionScanner implements IPartitionTokenScanner, MIMEPartiti
 			// read back as the closing quote. '"' is assumed if it cannot be read.
 			if (partitionOffset > 0) {
 				switch (fState) {
-				case 12:
-				case 16:
+				case S_JS_STRING:
+				case S_CDATA_STRING:
 				case 6:
 					try {
 						fJavaQuote = document.getChar(partitionOffset);
@@ -272,8 +272,8 @@ public class MIMEPartitionScanner implements IPartitionTokenScanner, MIMEPartiti
 		fTokenOffset += fTokenLength;
 		fTokenLength = fPrefixLength;
 		switch (fState) {
-		case 17:
-		case 18:
+		case S_JS_REGEXP:
+		case S_CDATA_REGEXP:
 			return scanRegExp();
 		}
 		for (;;) {
@@ -290,11 +290,11 @@ public class MIMEPartitionScanner implements IPartitionTokenScanner, MIMEPartiti
 			}
 			case '\n':
 				switch (fState) {
-				case 9:
-				case 13:
+				case S_JS_COMMENT:
+				case S_CDATA_COMMENT:
 					return preFix(fState, getParentState(), ch, 0);
-				case 12:
-				case 16:
+				case S_JS_STRING:
+				case S_CDATA_STRING:
 					if (fLast == '\\') {
 						fLast = 0;
 						continue;
@@ -307,10 +307,10 @@ public class MIMEPartitionScanner implements IPartitionTokenScanner, MIMEPartiti
 				// second one, which starts the next token.
 				if (fLast == '\r') {
 					switch (fState) {
-					case 9:
-					case 12:
-					case 13:
-					case 16:
+					case S_JS_COMMENT:
+					case S_JS_STRING:
+					case S_CDATA_COMMENT:
+					case S_CDATA_STRING:
 						--fTokenLength;
 						return preFix(fState, getParentState(), ch, 1);
 					}
@@ -320,13 +320,13 @@ public class MIMEPartitionScanner implements IPartitionTokenScanner, MIMEPartiti
 				// escaped too and a backslash before CR LF continues the string.
 				if (fLast == '\\') {
 					switch (fState) {
-					case 12:
-					case 16:
+					case S_JS_STRING:
+					case S_CDATA_STRING:
 						continue;
 					}
 				}
 				break;
-			case 39:
+			case '\'':
 			case '"':
 				switch (fState) {
 				case 5:
@@ -337,13 +337,13 @@ public class MIMEPartitionScanner implements IPartitionTokenScanner, MIMEPartiti
 					if (ch == fAttrQuote)
 						return preFix(fState, 5, ch, 0);
 					break;
-				case 7:
-				case 8:
+				case S_JS:
+				case S_JS_CDATA:
 					--fTokenLength;
 					fJavaQuote = ch;
-					return preFix(fState, fState == 7 ? 12 : 16, ch, 1);
-				case 12:
-				case 16:
+					return preFix(fState, fState == S_JS ? S_JS_STRING : S_CDATA_STRING, ch, 1);
+				case S_JS_STRING:
+				case S_CDATA_STRING:
 					if (ch == fJavaQuote && fLast != '\\')
 						return preFix(fState, getParentState(), ch, 0);
 					break;
@@ -351,25 +351,25 @@ public class MIMEPartitionScanner implements IPartitionTokenScanner, MIMEPartiti
 				break;
 			case '&':
 				switch (fState) {
-				case 7:
-				case 12:
+				case S_JS:
+				case S_JS_STRING:
 				{
 					// &quot; and &apos; act as string quotes inside a script element
 					int quote = 0;
 					if (fScanner.skipString("quot;"))
 						quote = '"';
 					else if (fScanner.skipString("apos;"))
-						quote = 39;
+						quote = '\'';
 					if (quote == 0)
 						break;
 					switch (fState) {
-					case 7:
+					case S_JS:
 						// The '&' and the five entity characters, six in all, become the prefix of
 						// the new string token.
 						--fTokenLength;
 						fJavaQuote = quote;
-						return preFix(fState, 12, ch, 6);
-					case 12:
+						return preFix(fState, S_JS_STRING, ch, 6);
+					case S_JS_STRING:
 						// Inside the string the rest of the entity is added to the length, and a
 						// matching entity closes the string.
 						fTokenLength += 5;
@@ -383,18 +383,18 @@ public class MIMEPartitionScanner implements IPartitionTokenScanner, MIMEPartiti
 				break;
 			case '*':
 				switch (fState) {
-				case 7:
-				case 8:
+				case S_JS:
+				case S_JS_CDATA:
 					if (fLast == '/')
 					{
 						fTokenLength-=2;
-						return preFix(fState, fState == 7 ? 10 : 14, ch, 2);
+						return preFix(fState, fState == S_JS ? S_JS_MULTI_COMMENT : S_CDATA_MULTI_COMMENT, ch, 2);
 					}
 					break;
-				case 10:
-				case 14:
+				case S_JS_MULTI_COMMENT:
+				case S_CDATA_MULTI_COMMENT:
 					if (fTokenLength == 3)
-						fState = fState == 10 ? 11 : 15;
+						fState = fState == S_JS_MULTI_COMMENT ? S_JS_JAVADOC : S_CDATA_JAVADOC;
 					break;
 				}
 				break;
@@ -410,7 +410,7 @@ public class MIMEPartitionScanner implements IPartitionTokenScanner, MIMEPartiti
 						fState = 5;
 					}
 					break;
-				case 7:
+				case S_JS:
 					{
 					int ch2 = fScanner.peekChar();
 					switch(ch2)
@@ -418,11 +418,11 @@ public class MIMEPartitionScanner implements IPartitionTokenScanner, MIMEPartiti
 					case '*':
 						--fTokenLength;
 						fScanner.read();
-						return preFix(fState, 10, ch, 2);
+						return preFix(fState, S_JS_MULTI_COMMENT, ch, 2);
 					case '/':
 						--fTokenLength;
 						fScanner.read();
-						return preFix(fState, 9, ch, 2);
+						return preFix(fState, S_JS_COMMENT, ch, 2);
 					// "/<" is left to the '<' case, which decides whether the '/' starts a regular
 					// expression.
 					case '<':
@@ -433,15 +433,15 @@ public class MIMEPartitionScanner implements IPartitionTokenScanner, MIMEPartiti
 							// which becomes the one-character prefix of the regular expression.
 							if (fTokenLength > 1) {//前向预读
 								--fTokenLength;
-								return preFix(fState, 17, ch, 1);
+								return preFix(fState, S_JS_REGEXP, ch, 1);
 							}
-							fState = 17;
+							fState = S_JS_REGEXP;
 							return scanRegExp();
 						}
 					}
 					}
 					break;
-				case 8:
+				case S_JS_CDATA:
 					{
 						int ch2 = fScanner.peekChar();
 						switch(ch2)
@@ -449,11 +449,11 @@ public class MIMEPartitionScanner implements IPartitionTokenScanner, MIMEPartiti
 						case '*':
 							--fTokenLength;
 							fScanner.read();
-							return preFix(fState, 14, ch, 2);
+							return preFix(fState, S_CDATA_MULTI_COMMENT, ch, 2);
 						case '/':
 							--fTokenLength;
 							fScanner.read();
-							return preFix(fState, 13, ch, 2);
+							return preFix(fState, S_CDATA_COMMENT, ch, 2);
 						case ']':
 							{
 								// end of the CDATA section
@@ -467,25 +467,25 @@ public class MIMEPartitionScanner implements IPartitionTokenScanner, MIMEPartiti
 						if (isRegExp(0)) {
 							if (fTokenLength > 1) {//前向预读
 								--fTokenLength;
-								return preFix(fState, 18, ch, 1);
+								return preFix(fState, S_CDATA_REGEXP, ch, 1);
 							}
-							fState = 18;
+							fState = S_CDATA_REGEXP;
 							return scanRegExp();
 						}
 					}
 					break;
-				case 10:
-				case 14:
+				case S_JS_MULTI_COMMENT:
+				case S_CDATA_MULTI_COMMENT:
 					if (fLast == '*' && fTokenLength > 2)
 						return preFix(fState, getParentState(), ch, 0);
 					break;
-				case 11:
-				case 15:
+				case S_JS_JAVADOC:
+				case S_CDATA_JAVADOC:
 					if (fLast == '*')
 					{
 						if (fTokenLength > 4)
 							return preFix(fState, getParentState(), ch, 0);
-						return preFix(fState == 11 ? 10 : 14, getParentState(), ch, 0);
+						return preFix(fState == S_JS_JAVADOC ? S_JS_MULTI_COMMENT : S_CDATA_MULTI_COMMENT, getParentState(), ch, 0);
 					}
 					break;
 				}
@@ -530,9 +530,9 @@ public class MIMEPartitionScanner implements IPartitionTokenScanner, MIMEPartiti
 				case 1:
 				case 3:
 				case 4:
-				case 8:
+				case S_JS_CDATA:
 					break;
-				case 7:
+				case S_JS:
 				{
 					int ch2 = fScanner.peekChar();
 					if(ch2 == '!' && fScanner.skipString("![CDATA["))
@@ -540,7 +540,7 @@ public class MIMEPartitionScanner implements IPartitionTokenScanner, MIMEPartiti
 						--fTokenLength;
 						// "<![CDATA[" (9 characters) leaves the script token and becomes the
 						// prefix of the JavaScript CDATA token.
-						return preFix(fState, 8, '[', 9);
+						return preFix(fState, S_JS_CDATA, '[', 9);
 					}
 					// A '<' not followed by '/' or a name start is an operator. After a '/' it may
 					// complete the "/<" start of a regular expression, carried as a 2-character
@@ -550,9 +550,9 @@ public class MIMEPartitionScanner implements IPartitionTokenScanner, MIMEPartiti
 						if (fLast == '/' && isRegExp(1)) {
 							if (fTokenLength > 2) {//前向预读
 								fTokenLength -=2;
-								return preFix(fState, 17, ch, 2);
+								return preFix(fState, S_JS_REGEXP, ch, 2);
 							}
-							fState = 17;
+							fState = S_JS_REGEXP;
 							return scanRegExp();
 						}
 						break;
@@ -567,7 +567,7 @@ public class MIMEPartitionScanner implements IPartitionTokenScanner, MIMEPartiti
 				{
 					int pState = getParentState();
 					// Outside CDATA any '<' ends the current token and is rescanned in state 0.
-					if(pState != 8 && pState != 4)
+					if(pState != S_JS_CDATA && pState != 4)
 					{
 						--fTokenLength;
 						fScanner.unread();
@@ -590,7 +590,7 @@ public class MIMEPartitionScanner implements IPartitionTokenScanner, MIMEPartiti
 					}
 					break;
 				case 4:
-				case 8:
+				case S_JS_CDATA:
 					if (fLast == ']') {
 						if (fScanner.getChar(fTokenOffset + fTokenLength - 3) == ']')
 							return preFix(fState, getParentState(), ch, 0);
@@ -600,13 +600,13 @@ public class MIMEPartitionScanner implements IPartitionTokenScanner, MIMEPartiti
 					// A start tag not closed by "/>" opens a script element only when isScriptTag
 					// accepts it.
 					if(fLast != '/' && fTagStart > 0 && isScriptTag(fTagStart))
-						return preFix(fState, 7, ch, 0);
+						return preFix(fState, S_JS, ch, 0);
 					fTagStart = -1;
 					return preFix(fState, 0, ch, 0);
-				case 13:
-				case 14:
-				case 15:
-				case 16:
+				case S_CDATA_COMMENT:
+				case S_CDATA_MULTI_COMMENT:
+				case S_CDATA_JAVADOC:
+				case S_CDATA_STRING:
 					if (fLast == ']') {
 						// "]]>" ends the JavaScript CDATA. The comment or string stops before
 						// "]]", the '>' is pushed back, and scanning resumes above the CDATA with
@@ -625,8 +625,8 @@ public class MIMEPartitionScanner implements IPartitionTokenScanner, MIMEPartiti
 				// string.
 				if (fLast == '\\') {
 					switch (fState) {
-					case 12:
-					case 16:
+					case S_JS_STRING:
+					case S_CDATA_STRING:
 						fLast = 0;
 						continue;
 					}
@@ -878,7 +878,7 @@ public class MIMEPartitionScanner implements IPartitionTokenScanner, MIMEPartiti
 			case ']':
 				// "]]>" ends the literal before the first ']', which is carried into the CDATA
 				// token.
-				if (fState == 18) {
+				if (fState == S_CDATA_REGEXP) {
 					if (fScanner.peekChar() == ']') {
 						int off = fScanner.getOffset();
 						if (fScanner.getChar(off + 1) == '>') {
@@ -944,7 +944,7 @@ public class MIMEPartitionScanner implements IPartitionTokenScanner, MIMEPartiti
 			case ']':
 			case ')':
 			case '"':
-			case 39:
+			case '\'':
 				return false;
 
 			default:

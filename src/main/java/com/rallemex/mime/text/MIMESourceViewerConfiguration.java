@@ -346,20 +346,20 @@ public class MIMESourceViewerConfiguration extends XMLSourceViewerConfiguration
 		fScanners[5] = new SingleTokenScanner(colorManager, fPreferenceStore, "xml_tags");
 		fScanners[6] = new SingleTokenScanner(colorManager, fPreferenceStore, "xml_attr_value");
 
-		fScanners[7] = new JSCodeScanner(colorManager, fPreferenceStore);
+		fScanners[MIMEPartitions.S_JS] = new JSCodeScanner(colorManager, fPreferenceStore);
 		// CDATA variants reuse the scanner of the matching plain script partition, so both keep
 		// the same colour settings.
-		fScanners[8] = fScanners[7];
-		fScanners[9] = new JSCommentScanner(colorManager, fPreferenceStore, "js_sl_comment");
-		fScanners[13] = fScanners[9];
-		fScanners[10] = new JSCommentScanner(colorManager, fPreferenceStore, "js_ml_comment");
-		fScanners[14] = fScanners[10];
-		fScanners[11] = new JSDocScanner(colorManager, fPreferenceStore);
-		fScanners[15] = fScanners[11];
-		fScanners[12] = new SingleTokenScanner(colorManager, fPreferenceStore, "js_string");
-		fScanners[16] = fScanners[12];
-		fScanners[17] = new SingleTokenScanner(colorManager, fPreferenceStore, "js_regexp");
-		fScanners[18] = fScanners[17];
+		fScanners[MIMEPartitions.S_JS_CDATA] = fScanners[MIMEPartitions.S_JS];
+		fScanners[MIMEPartitions.S_JS_COMMENT] = new JSCommentScanner(colorManager, fPreferenceStore, "js_sl_comment");
+		fScanners[MIMEPartitions.S_CDATA_COMMENT] = fScanners[MIMEPartitions.S_JS_COMMENT];
+		fScanners[MIMEPartitions.S_JS_MULTI_COMMENT] = new JSCommentScanner(colorManager, fPreferenceStore, "js_ml_comment");
+		fScanners[MIMEPartitions.S_CDATA_MULTI_COMMENT] = fScanners[MIMEPartitions.S_JS_MULTI_COMMENT];
+		fScanners[MIMEPartitions.S_JS_JAVADOC] = new JSDocScanner(colorManager, fPreferenceStore);
+		fScanners[MIMEPartitions.S_CDATA_JAVADOC] = fScanners[MIMEPartitions.S_JS_JAVADOC];
+		fScanners[MIMEPartitions.S_JS_STRING] = new SingleTokenScanner(colorManager, fPreferenceStore, "js_string");
+		fScanners[MIMEPartitions.S_CDATA_STRING] = fScanners[MIMEPartitions.S_JS_STRING];
+		fScanners[MIMEPartitions.S_JS_REGEXP] = new SingleTokenScanner(colorManager, fPreferenceStore, "js_regexp");
+		fScanners[MIMEPartitions.S_CDATA_REGEXP] = fScanners[MIMEPartitions.S_JS_REGEXP];
 	}
 
 	// Lazily loaded ILexerContext class used for adapter lookups
