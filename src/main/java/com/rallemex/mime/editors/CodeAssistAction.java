@@ -30,6 +30,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.ITextOperationTarget;
 import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.contentassist.ContentAssistEvent;
 import org.eclipse.jface.text.contentassist.ContentAssistant;
@@ -51,8 +52,6 @@ import org.eclipse.ui.IWorkbenchPartSite;
 import org.w3c.dom.Node;
 
 public class CodeAssistAction extends AbstractHandler {
-
-	static Class textOperationTargetClass;
 
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		// Only the control that has keyboard focus is considered, and it must be an enabled,
@@ -126,9 +125,7 @@ public class CodeAssistAction extends AbstractHandler {
 	 */
 	protected ITextViewer getTextViewer(IEditorPart part) {
 		if(part != null) {
-			// The adapter class is looked up by name once and cached in a static field; a missing
-			// class ends up as NoClassDefFoundError from loadClass.
-			Object o = part.getAdapter(textOperationTargetClass == null ? (textOperationTargetClass = loadClass("org.eclipse.jface.text.ITextOperationTarget")) : textOperationTargetClass);
+			Object o = part.getAdapter(ITextOperationTarget.class);
 			if(o instanceof ITextViewer)
 				return (ITextViewer)o;
 			// Falls back to the site's selection provider for parts that do not adapt to a text
@@ -197,14 +194,6 @@ public class CodeAssistAction extends AbstractHandler {
 			}
 		}
 		return new Point(0, 0);
-	}
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch(ClassNotFoundException x) {
-			throw new NoClassDefFoundError(x.getMessage());
-		}
 	}
 
 	/**

@@ -122,18 +122,14 @@ public abstract class MIMETextEditor extends XMLEditor
 		super.dispose();
 	}
 
-	static Class lexerContextClass = null;
-	static Class scriptDetectorClass = null;
 	public Object getAdapter(Class required) {
-		// The class is looked up once and kept in a static field; a missing class raises
-		// NoClassDefFoundError through loadClass.
-		if ((lexerContextClass == null ? (lexerContextClass = loadClass("com.rallemex.js.model.ILexerContext")) : lexerContextClass).equals(required)) {
+		if (ILexerContext.class.equals(required)) {
 			XMLModel model = getModel();
 			if (model instanceof ILexerContext)
 				return model;
 			return null;
 		}
-		if ((scriptDetectorClass == null ? (scriptDetectorClass = loadClass("com.rallemex.mime.text.IScriptDetector")) : scriptDetectorClass).equals(required)) {
+		if (IScriptDetector.class.equals(required)) {
 			XMLModel model = getModel();
 			if (model instanceof IScriptDetector)
 				return model;
@@ -506,16 +502,6 @@ public abstract class MIMETextEditor extends XMLEditor
 		}
 
 		removeOccurrenceAnnotations();
-	}
-
-	static Class loadClass(String className) {
-		Class clazz;
-		try {
-			clazz = Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-		return clazz;
 	}
 
 	/**

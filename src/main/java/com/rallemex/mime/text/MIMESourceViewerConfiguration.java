@@ -83,10 +83,7 @@ public class MIMESourceViewerConfiguration extends XMLSourceViewerConfiguration
 			IContentAssistant assistant = super.getContentAssistant(sourceViewer);
 			if (assistant instanceof ContentAssistant)
 			{
-				// The class is resolved by name once and cached in a static field; a missing class
-				// becomes NoClassDefFoundError.
-				ILexerContext context = (ILexerContext)editor.getAdapter(lexerContextClass != null ? 
-					lexerContextClass : (lexerContextClass = loadClass("com.rallemex.js.model.ILexerContext")));
+				ILexerContext context = (ILexerContext)editor.getAdapter(ILexerContext.class);
 				if (context != null)
 				{
 					Partitioner partitioner = null;
@@ -289,8 +286,7 @@ public class MIMESourceViewerConfiguration extends XMLSourceViewerConfiguration
 			{
 				case MIMEPartitions.S_JS:
 				case MIMEPartitions.S_JS_CDATA:
-					ILexerContext context = (ILexerContext)editor.getAdapter(lexerContextClass != null ? 
-						lexerContextClass : (lexerContextClass = loadClass("com.rallemex.js.model.ILexerContext")));
+					ILexerContext context = (ILexerContext)editor.getAdapter(ILexerContext.class);
 					if (context != null)
 						return new JSTextHover(context, getConfiguredDocumentPartitioning(sourceViewer));
 					break;
@@ -360,25 +356,5 @@ public class MIMESourceViewerConfiguration extends XMLSourceViewerConfiguration
 		fScanners[MIMEPartitions.S_CDATA_STRING] = fScanners[MIMEPartitions.S_JS_STRING];
 		fScanners[MIMEPartitions.S_JS_REGEXP] = new SingleTokenScanner(colorManager, fPreferenceStore, "js_regexp");
 		fScanners[MIMEPartitions.S_CDATA_REGEXP] = fScanners[MIMEPartitions.S_JS_REGEXP];
-	}
-
-	// Lazily loaded ILexerContext class used for adapter lookups
-	static Class lexerContextClass;
-
-	/**
-	 * @param name Class name
-	 * @return Class
-	 */
-	static Class loadClass(String name)
-	{
-		try
-		{
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException ex)
-		{
-			// Rethrown as an Error so callers need no checked exception.
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
 	}
 }
