@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.ui.IEditorInput;
+import org.w3c.dom.Node;
 
 /**
  * The model of an example document: its script elements are script.
@@ -70,7 +71,7 @@ public class ExampleModel extends XMLModel implements ILexerContext, IScriptDete
 				XMLNode[] sections = script.getChildren();
 				for (int j = 0; j < sections.length; j++)
 				{
-					if (sections[j].getNodeType() == 4)
+					if (sections[j].getNodeType() == Node.CDATA_SECTION_NODE)
 						addScript(sections[j].getRegion().getStart() + 9, scripts);
 				}
 				if (sections.length == 0)

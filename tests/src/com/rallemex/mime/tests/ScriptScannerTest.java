@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import com.rallemex.as.core.compiler.InvalidInputException;
 import com.rallemex.as.internal.compiler.parser.BufferedScanner;
 import com.rallemex.as.internal.compiler.parser.Scanner;
+import com.rallemex.js.model.Context;
 import com.rallemex.js.model.ILexerContext;
 import com.rallemex.mime.example.ExampleTaskScanner;
 import com.rallemex.mime.text.LexerProvider;
@@ -94,7 +95,7 @@ public class ScriptScannerTest extends EditorTestCase {
 			} catch (InvalidInputException expected) {
 			}
 		}
-		BufferedScanner lexer = new BufferedScanner(6, new char[][] {"TODO".toCharArray()}, null, true);
+		BufferedScanner lexer = new BufferedScanner(Context.JS_1_6, new char[][] {"TODO".toCharArray()}, null, true);
 		lexer.setSource("a # b /* TODO after error".toCharArray());
 		lexer.prepare();
 		assertEquals(1, lexer.foundTaskCount);

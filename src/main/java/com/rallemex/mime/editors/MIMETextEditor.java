@@ -734,9 +734,9 @@ public abstract class MIMETextEditor extends XMLEditor
 				} catch (InvalidInputException e) {
 					return null;
 				}
-				// Token kind 37 from the scanner is the only one accepted; any other kind, or
-				// input the scanner rejects, marks nothing.
-				if (37 != token)
+				// Only an identifier token is accepted; any other kind, or input the scanner
+				// rejects, marks nothing.
+				if (Scanner.TokenNameIdentifier != token)
 					return null;
 			}
 			char firstChar = target[0];

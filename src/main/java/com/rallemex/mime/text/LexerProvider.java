@@ -16,6 +16,7 @@ import com.rallemex.xml.XMLUtils;
 
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.swt.graphics.Point;
+import org.w3c.dom.Node;
 
 /**
  * Supplies a JavaScript lexer for the script text at a fixed offset of an XML model; the position
@@ -34,9 +35,9 @@ public abstract class LexerProvider implements ILexerProvider
 
         switch (nodeType)
         {
-        // 100 marks script in an attribute value; only attribute nodes (node type 2) give a range.
+        // 100 marks script in an attribute value; only attribute nodes give a range.
         case 100:
-            if (2 == node.getNodeType())
+            if (Node.ATTRIBUTE_NODE == node.getNodeType())
             {
                 XMLAttr attr = (XMLAttr) node;
                 INodeRegion valueRegion = attr.getValueRegion();
@@ -77,7 +78,7 @@ public abstract class LexerProvider implements ILexerProvider
         case 3:
             // Only childless elements count here, so the body is raw text between the tags; an
             // unclosed element gets a length of 0.
-            if (1 == node.getNodeType() && node.getChildrenCount() == 0)
+            if (Node.ELEMENT_NODE == node.getNodeType() && node.getChildrenCount() == 0)
             {
                 XMLElement elem = (XMLElement) node;
                 INodeRegion startTagRegion = elem.getStartTagRegion();
@@ -102,7 +103,7 @@ public abstract class LexerProvider implements ILexerProvider
         {
             if (length > 0 && buffer != null)
             {
-                if (2 == node.getNodeType())
+                if (Node.ATTRIBUTE_NODE == node.getNodeType())
                 {
                     // Drop the surrounding quotes of an attribute value.
                     if (buffer.get(offset) == buffer.get(offset + length))

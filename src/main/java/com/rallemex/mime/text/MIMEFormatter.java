@@ -20,6 +20,7 @@ import org.eclipse.text.edits.DeleteEdit;
 import org.eclipse.text.edits.MultiTextEdit;
 import org.eclipse.text.edits.ReplaceEdit;
 import org.eclipse.text.edits.TextEdit;
+import org.w3c.dom.Node;
 
 public class MIMEFormatter extends XMLFormatter
 {
@@ -94,7 +95,7 @@ public class MIMEFormatter extends XMLFormatter
             // Only closed CDATA sections are formatted as script.
             for (int i = 0; i < childrenCount; i++)
             {
-                script = 4 == children[i].getNodeType();
+                script = Node.CDATA_SECTION_NODE == children[i].getNodeType();
                 if (!script)
                 {
                     break;

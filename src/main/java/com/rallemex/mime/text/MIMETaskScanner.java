@@ -1,6 +1,7 @@
 package com.rallemex.mime.text;
 
 import com.rallemex.as.internal.compiler.parser.BufferedScanner;
+import com.rallemex.js.model.Context;
 import com.rallemex.ui.tasks.Options;
 import com.rallemex.ui.tasks.Task;
 import com.rallemex.xml.INodeRegion;
@@ -10,6 +11,8 @@ import com.rallemex.xml.XMLNode;
 import com.rallemex.xml.text.XMLTaskScanner;
 
 import java.util.List;
+
+import org.w3c.dom.Node;
 
 /**
  * Finds task tags in script content inside XML and maps their positions back to document offsets.
@@ -47,8 +50,8 @@ public abstract class MIMETaskScanner extends XMLTaskScanner
 		else if(count == 1)
 		{
 			XMLNode child = element.getChildren()[0];
-			// Node type 4 is a CDATA node; script is scanned only when it is the single child.
-			if (4 == child.getNodeType()) // CDATA node
+			// Script is scanned only when a CDATA node is the single child.
+			if (Node.CDATA_SECTION_NODE == child.getNodeType())
 			{
 				js = isScript(element);
 				if (js)
@@ -111,7 +114,7 @@ public abstract class MIMETaskScanner extends XMLTaskScanner
 	
 	protected int getSourceLevel()
 	{
-		return 6;
+		return Context.JS_1_6;
 	}
 
 	protected abstract boolean isScript(XMLElement node);
