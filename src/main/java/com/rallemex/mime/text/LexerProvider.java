@@ -183,7 +183,7 @@ public abstract class LexerProvider implements ILexerProvider
                     int start = elem.getStartTagRegion().getStart();
                     // Attribute value regions are relative to the start tag, so the offset is
                     // converted into that frame before comparing.
-                    int endOffset = fOffset - start;
+                    int tagOffset = fOffset - start;
 
                     for (int i = 0; i < attrCount; i++)
                     {
@@ -194,11 +194,11 @@ public abstract class LexerProvider implements ILexerProvider
                         {
                             // Attributes are in document order, so once a value starts past the
                             // offset, none can contain it and there is no lexer.
-                            if (valueRegion.getStart() > endOffset)
+                            if (valueRegion.getStart() > tagOffset)
                             {
                                 return null;
                             }
-                            if (valueRegion.getEnd() > endOffset)
+                            if (valueRegion.getEnd() > tagOffset)
                             {
                                 node = a;
                                 break;

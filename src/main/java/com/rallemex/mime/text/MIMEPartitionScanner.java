@@ -228,10 +228,10 @@ public class MIMEPartitionScanner implements IPartitionTokenScanner, MIMEPartiti
 		// finds its end. A negative partitionOffset, as passed by setRange, is clamped to 0.
 		if (2 == fState) {
 			fPrefixLength = 0;
-			int wordBreak = partitionOffset;
-			if (wordBreak < 0)
-				wordBreak = 0;
-			fScanner.setRange(document, wordBreak, length);
+			int doctypeOffset = partitionOffset;
+			if (doctypeOffset < 0)
+				doctypeOffset = 0;
+			fScanner.setRange(document, doctypeOffset, length);
 			fState = getParentState();
 		}
 	}
